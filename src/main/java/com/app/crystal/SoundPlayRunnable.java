@@ -1,0 +1,25 @@
+package com.app.crystal;
+
+/**
+ * 
+ * Make game sound effect.
+ * 
+ */
+final class SoundPlayRunnable implements Runnable
+{
+    private GameSurfaceView gameView = null;
+    
+    SoundPlayRunnable(GameSurfaceView gameView)
+    {
+        this.gameView = gameView;
+    }
+    
+    @Override public final void run()
+    {
+        if(this.gameView.soundPool!=null)
+        {
+            // soundId and volume are read when this runs. Nothing plays while soundPool is null.
+            this.gameView.soundPool.play(gameView.soundId, gameView.volume, gameView.volume, 1, 0, 1);
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.app.crystal;
+
+import android.content.Context;
+import android.view.View;
+
+public final class Tile extends View implements Comparable
+{
+	int kind = 0;
+	int state = 0;
+	int column;
+	int count;
+	boolean flipped;
+	int tileId;
+	private int sortKey;
+	
+	@Override
+	public final int compareTo(Object obj)
+	{
+		return ((Tile )obj).sortKey - sortKey;
+	}
+	
+	public Tile(Context context, int kind, int tileId, int sortKey)
+	{
+		super(context);
+		
+		this.kind = kind;
+		this.sortKey = sortKey;
+		this.tileId = tileId;
+		this.flipped = false;
+		this.state = 0;
+		
+		if (kind == 2)
+		{
+			count = GameSurfaceView.thunderVFrames.length * 2;
+		}
+		else if (kind == 1)
+		{
+			count = GameSurfaceView.bombFrames.length * 2;
+		}
+	}
+	
+	@Override
+	public final int getId()
+	{
+		return this.tileId;
+	}
+	
+	@Override
+	public final void setId(int id)
+	{
+		this.tileId = id;
+	}
+}
