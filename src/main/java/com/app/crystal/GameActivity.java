@@ -71,6 +71,8 @@ public class GameActivity extends Activity {
 	private static int barOffsetY = 330;
 	/** 是否按了返回键 */
 	public static boolean backPressed;
+	/** 棋盘重置请求（resetBoard 完成后清除） */
+	public static boolean resetPending;
 
 	public static boolean soundOn;
 	public static boolean vibrateOn;
@@ -262,12 +264,12 @@ public class GameActivity extends Activity {
 		// popData is refreshed from popTask each time this dialog opens.
 		Mainmenu.popData.setId(Mainmenu.popTask.getId()).setMore(Mainmenu.popTask.getMore())
 				.setTitle(Mainmenu.popTask.getTitle());
-		regameButton.setOnClickListener(new RestartGameListener(activity, dialog));
-		quitButton.setOnClickListener(new QuitGameListener(activity, dialog));
-		popIcon.setOnClickListener(new PopIconClickListener(activity));
+		regameButton.setOnClickListener(new RestartClickListener(activity, dialog));
+		quitButton.setOnClickListener(new ExitClickListener(activity, dialog));
+		popIcon.setOnClickListener(new MarketClickListener(activity));
 		dialog.setContentView(view);
-		dialog.setOnKeyListener(new GameOverKeyListener(activity));
-		dialog.setOnCancelListener(new GameOverCancelListener(activity));
+		dialog.setOnKeyListener(new BackKeyListener(activity));
+		dialog.setOnCancelListener(new ResultCancelListener(activity));
 		dialog.show();
 	}
 
@@ -354,7 +356,7 @@ public class GameActivity extends Activity {
 		// While the game is not ready, or a dialog or level-up is showing, Back is consumed and
 		// does nothing.
 		if (keyCode == KeyEvent.KEYCODE_BACK
-				&& (!surfaceView.ready || surfaceView.showDialog || surfaceView.showLevelUp)) {
+				&& (!surfaceView.ready || surfaceView.gameOver || surfaceView.showLevelUp)) {
 			return true;
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {

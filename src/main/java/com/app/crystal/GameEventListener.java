@@ -22,7 +22,7 @@ final class GameEventListener implements ResultListener {
 			activity.prefs.edit().remove("score_" + activity.gameMode).commit();
 			activity.prefs.edit().remove("level_" + activity.gameMode).commit();
 
-			GameActivity.submitFinalScore(activity, score);
+			GameActivity.showGameOver(activity, score);
 
 			// Players without a stored name are asked for one.
 			if (!activity.prefs.contains("currentName"))

@@ -22,9 +22,9 @@ final class GameSurfaceHandler extends Handler
         // Notify game result.
         if(gameView.listener != null)
         {
-            // Score and extra are read when the message is handled, not when it was sent. Listener
+            // Score and progressValue are read when the message is handled, not when it was sent. Listener
             // exceptions are printed and dropped.
-            try{gameView.listener.onResult(msg.what, gameView.score, gameView.extra);}
+            try{gameView.listener.onResult(msg.what, gameView.score, gameView.progressValue);}
             catch(Exception ex){ex.printStackTrace();}
         }
     }

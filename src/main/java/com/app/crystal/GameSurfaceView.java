@@ -290,21 +290,21 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     		source1.recycle();
             // Ten columns share the scaled board width minus padding on both sides. Offsets on the
             // board use scaleX in both directions.
-            cellSize = (int) ((this.boardBitmap.getWidth() - GameActivity.boardPadding * 2 * scaleX) / 10f);
-            int startBoardX = (int) (GameActivity.boardPadding * scaleX);
-            int startBoardY = (int) (GameActivity.boardPadding * scaleX +
-        		GameActivity.topBarHeight * scaleX);
+            cellSize = (int) ((this.boardBitmap.getWidth() - GameActivity.leftMargin * 2 * scaleX) / 10f);
+            int startBoardX = (int) (GameActivity.leftMargin * scaleX);
+            int startBoardY = (int) (GameActivity.leftMargin * scaleX +
+        		GameActivity.barHeight * scaleX);
             boardX = 0;
-            boardY = (int) (GameActivity.topBarHeight * scaleX); //表示向下偏移
+            boardY = (int) (GameActivity.barHeight * scaleX); //表示向下偏移
             Bitmap source2 = BitmapFactory.decodeResource(this.getResources(), R.drawable.gamesteadyplace);
             stepBitmap = Bitmap.createBitmap(source2, 0, 0, source2.getWidth(),
                     source2.getHeight(), matrix, true);
             source2.recycle();
-            nextX = (int) (GameActivity.boardPadding * scaleX);
-            nextY = (int) ((GameActivity.topBarHeight * scaleX) +
-                    (GameActivity.boardPadding * scaleX) + boardBitmap.getHeight());
+            nextX = (int) (GameActivity.leftMargin * scaleX);
+            nextY = (int) ((GameActivity.barHeight * scaleX) +
+                    (GameActivity.leftMargin * scaleX) + boardBitmap.getHeight());
             stepX = 0;
-            stepY = (int) ((GameActivity.topBarHeight * scaleX) +
+            stepY = (int) ((GameActivity.barHeight * scaleX) +
                 boardBitmap.getHeight());
             Bitmap waterSource = BitmapFactory.decodeResource(this.getResources(), R.drawable.waterup);
             waterBitmap = Bitmap.createBitmap(waterSource, 0, 0, waterSource.getWidth(),
@@ -412,7 +412,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             }
             
             boardRect.set(startBoardX, startBoardY,
-        		(int) (viewWidth - GameActivity.boardPadding * scaleX),
+        		(int) (viewWidth - GameActivity.leftMargin * scaleX),
         		this.nextY + cellSize);
             // Centres a 250x60 design-pixel rectangle in boardRect, then moves it down 40 design
             // pixels.
@@ -455,7 +455,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             tileCounter = 0;
             tiles = new Tile[30];
             floats = new FloatingText[30];
-            if (GameActivity.soundEnabled) {
+            if (GameActivity.soundOn) {
                 AudioManager audioMgr = (AudioManager) gameActivity.getSystemService(Context.AUDIO_SERVICE);
                 float actVolume = (float) audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
                 float maxVolume = (float) audioMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -475,7 +475,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 startSound = soundPool.load(gameActivity, R.raw.sound_start, 1);
                 dropSound = soundPool.load(gameActivity, R.raw.sound_drop, 1);
             }
-            if (GameActivity.vibrationEnabled)
+            if (GameActivity.vibrateOn)
                 vibrator = (Vibrator) gameActivity.getSystemService(Context.VIBRATOR_SERVICE);
             resetBoard();
             // 是否首次加载游戏
@@ -1126,11 +1126,11 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     try {
                         canvas = surfaceHolder.lockCanvas();
                         canvas.drawBitmap(pauseBitmap, null, boardRect, paint);
-                        canvas.drawBitmap(Mainmenu.popTask.getBitmap(), null, adRect, paint);
-                        if (!Mainmenu.popTask.getPackageName().equals(Mainmenu.popData.getPackageName())) {
-                            Mainmenu.popData.setPackageName(Mainmenu.popTask.getPackageName())
+                        canvas.drawBitmap(Mainmenu.popTask.getIcon(), null, adRect, paint);
+                        if (!Mainmenu.popTask.getId().equals(Mainmenu.popData.getId())) {
+                            Mainmenu.popData.setId(Mainmenu.popTask.getId())
                                     .setTitle(Mainmenu.popTask.getTitle())
-                                    .setDescription(Mainmenu.popTask.getDescription());
+                                    .setMore(Mainmenu.popTask.getMore());
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -1900,7 +1900,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     } else if (showAd) {
                         if (adRect.contains((int) event.getX(), (int) event.getY())) {
                             Uri uri = Uri.parse("market://details?id="
-                                    + Mainmenu.popData.getPackageName());
+                                    + Mainmenu.popData.getId());
                             System.out.println("Jumpppppppp to popularized app ... "
                                     + "Uri:" + uri.toString());
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);

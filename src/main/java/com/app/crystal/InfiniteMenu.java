@@ -46,7 +46,7 @@ public final class InfiniteMenu extends MenuView {
 	static void showClearWarning(InfiniteMenu menu) {
 		// Yes and No share one listener, built with this dialog.
 		AlertDialog dialog = new AlertDialog.Builder(menu.activity).create();
-		ClearProgressListener listener = new ClearProgressListener(menu, dialog);
+		ResetDialogListener listener = new ResetDialogListener(menu, dialog);
 		dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes", listener);
 		dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "No", listener);
 		dialog.setTitle("WARNING");
@@ -70,7 +70,7 @@ public final class InfiniteMenu extends MenuView {
 	}
 	
 	@Override
-	protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only a RESULT_OK for menuRequestCode that carries data updates the button; a missing
 		// HasOldData extra disables Continue.
 		if (requestCode == activity.menuRequestCode) {

@@ -30,10 +30,10 @@ final class MainMenuClickListener2 implements View.OnClickListener {
 			menu.goBack();
 			break;
 		case R.id.btn_quick_play:
-			// With saved progress the stored game is resumed. Otherwise a fresh challenge game
+			// With saved progress a warning asks before it is cleared. Otherwise a fresh challenge game
 			// starts.
 			if (menu.hasOldData) {
-				menu.resumeQuickGame();
+				menu.showNewGameDialog();
 			} else {
 				Intent intent = new Intent();
 				intent.putExtra("gameType", 1);

@@ -183,6 +183,6 @@ public abstract class MenuView extends View
 	} // setButtonImage
 	
 	// Handle a known result from game or some other app.
-	protected abstract void onActivityResult(int resultCode, int resultFlag, Intent data);
+	public abstract void onActivityResult(int resultCode, int resultFlag, Intent data);
 	
 }

@@ -50,7 +50,7 @@ final class ModeClickListener implements View.OnClickListener
 			{
 				if (this.modePanel.hasOldData)
 				{
-					InfiniteMenu.showResetDialog(this.modePanel);
+					InfiniteMenu.showClearWarning(this.modePanel);
 				}
 				else
 				{

@@ -15,11 +15,11 @@ final class PauseClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// While the surface is neither busy nor showing level-up, taps toggle showAd as the paused
 		// state. roundOver is cleared while paused. Other states ignore the tap.
-		if (!activity.surfaceView.busy && !activity.surfaceView.showAd && !activity.surfaceView.showLevelUp) {
+		if (!activity.surfaceView.falling && !activity.surfaceView.showAd && !activity.surfaceView.showLevelUp) {
 			activity.surfaceView.showAd = true;
 			activity.surfaceView.roundOver = false;
 			activity.pauseButton.setImageResource(R.drawable.play_normal);
-		} else if (!activity.surfaceView.busy && activity.surfaceView.showAd && !activity.surfaceView.showLevelUp) {
+		} else if (!activity.surfaceView.falling && activity.surfaceView.showAd && !activity.surfaceView.showLevelUp) {
 			activity.surfaceView.showAd = false;
 			activity.surfaceView.roundOver = true;
 			activity.pauseButton.setImageResource(R.drawable.pause_normal);

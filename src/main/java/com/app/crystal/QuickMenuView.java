@@ -77,7 +77,7 @@ public final class QuickMenuView extends MenuView
 	}
 
 	@Override
-	protected final void onActivityResult(int requestCode, int resultCode, Intent data)
+	public final void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		System.out.println("QuickMenuView handle result.");
 		// 85 is the request code of the challenge game.

@@ -217,6 +217,12 @@ public final class RankFetcher implements Runnable
 		}
 	}
 
+	/** Ends the running request, so the next one can start. */
+	static void finishRequest(RankFetcher fetcher)
+	{
+		fetcher.busy = false;
+	}
+
 	public final synchronized void clearListener()
 	{
 		listener = null;

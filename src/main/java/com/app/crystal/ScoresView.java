@@ -165,5 +165,5 @@ public final class ScoresView extends MenuView
 	}
 
 	@Override
-	protected final void onActivityResult(int resultCode, int resultFlag, Intent data){}
+	public final void onActivityResult(int resultCode, int resultFlag, Intent data){}
 }

@@ -71,7 +71,7 @@ public final class SettingsMenu extends MenuView
 	}
 	
 	@Override
-	protected final void onActivityResult(int requestCode, int resultCode,
+	public final void onActivityResult(int requestCode, int resultCode,
 	        Intent data)
 	{
 	}

@@ -18,8 +18,8 @@ final class SoundPlayRunnable implements Runnable
     {
         if(this.gameView.soundPool!=null)
         {
-            // soundId and volume are read when this runs. Nothing plays while soundPool is null.
-            this.gameView.soundPool.play(gameView.soundId, gameView.volume, gameView.volume, 1, 0, 1);
+            // startSound and volume are read when this runs. Nothing plays while soundPool is null.
+            this.gameView.soundPool.play(gameView.startSound, gameView.volume, gameView.volume, 1, 0, 1);
         }
     }
 }

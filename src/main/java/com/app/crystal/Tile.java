@@ -10,7 +10,7 @@ public final class Tile extends View implements Comparable
 	int column;
 	int count;
 	boolean flipped;
-	int tileId;
+	int index;
 	private int sortKey;
 	
 	@Override
@@ -25,7 +25,7 @@ public final class Tile extends View implements Comparable
 		
 		this.kind = kind;
 		this.sortKey = sortKey;
-		this.tileId = tileId;
+		this.index = tileId;
 		this.flipped = false;
 		this.state = 0;
 		
@@ -42,12 +42,12 @@ public final class Tile extends View implements Comparable
 	@Override
 	public final int getId()
 	{
-		return this.tileId;
+		return this.index;
 	}
 	
 	@Override
 	public final void setId(int id)
 	{
-		this.tileId = id;
+		this.index = id;
 	}
 }

@@ -1,0 +1,17 @@
+// Stand-in for the AdMob SDK's ad view (ad services are not rebuilt here): an empty view that the
+// layouts inflate; loading an ad shows nothing.
+package com.google.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/** Loads an ad for the request; the stand-in has none to show. */
+	public void a(e request) {
+	}
+}
