@@ -1,12 +1,12 @@
-// Stand-in for the AdMob SDK's ad view (ad services are not rebuilt here): an empty view that the
+// Stand-in for the AdMob SDK's ad view (ad services are not rebuilt here): an empty layout that the
 // layouts inflate; loading an ad shows nothing.
 package com.google.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.LinearLayout;
 
-public class AdView extends View {
+public class AdView extends LinearLayout {
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 public final class RankFetcher implements Runnable
 {
-	private final String baseUrl = "http://www.rankserver.example/game/";
+	private final String baseUrl = System.getProperty("crystal.rankserver", "http://www.rankserver.example/game/");
 	private final String logTag = "GlobalRank";
 	boolean debugEnabled = false;
 

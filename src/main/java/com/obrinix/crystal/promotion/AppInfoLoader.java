@@ -28,11 +28,12 @@ public final class AppInfoLoader extends AsyncTask
     private String id = "";
     private String more = "";
     private int status = 0;
+    private final String feedUrl = System.getProperty("crystal.promo", "http://www.promo.example/gamepopularize/");
     
     @Override
     protected final Object doInBackground(Object... numbers) 
     {
-        return fetchAppInfo((String[]) numbers);
+        return fetchAppInfo((String) numbers[0]);
     }
     
     @Override
@@ -54,8 +55,8 @@ public final class AppInfoLoader extends AsyncTask
     private Integer fetchAppInfo(String... numbers)
     {
         status = 0;
-        String name = "http://www.promo.example/gamepopularize/" + numbers[0] + "/info.xml";
-        String scratchname = "http://www.promo.example/gamepopularize/" + numbers[0] + "/icon.png";
+        String name = feedUrl + numbers[0] + "/info.xml";
+        String scratchname = feedUrl + numbers[0] + "/icon.png";
         Log.d("tag", "InfoUrl = " + name);
         Log.d("tag", "Iconurl = " + scratchname);
         
