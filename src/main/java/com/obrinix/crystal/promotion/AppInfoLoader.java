@@ -69,6 +69,8 @@ public final class AppInfoLoader extends AsyncTask
             
             /* Get a SAXParser from the SAXPArserFactory. */
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            /* AppFeedParser matches local names, which only a namespace-aware parser reports */
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             
             /* Get the XMLReader of the SAXParser we created. */
