@@ -33,7 +33,7 @@ public class Start {
         System.out.println("Showing " + activity.getClass().getName() + ":");
         print(root);
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(screen));
+        paint(root, new Canvas(screen));
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -51,6 +51,29 @@ public class Start {
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return activity;
+    }
+
+    /** Draws each view where it stands in the window. */
+    private static void paint(View v, Canvas screen) {
+        if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0 || v.getHeight() == 0) {
+            return;
+        }
+        Bitmap own = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        if (v instanceof ViewGroup) {
+            if (v.getBackground() != null) {
+                v.getBackground().draw(new Canvas(own));
+            }
+        } else {
+            v.draw(new Canvas(own));
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        screen.drawBitmap(own, at[0], at[1], null);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                paint(((ViewGroup) v).getChildAt(i), screen);
+            }
+        }
     }
 
     private static void print(View v) {
