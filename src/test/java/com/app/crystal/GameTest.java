@@ -104,13 +104,7 @@ public class GameTest {
     /** Taps a cell and lets the loop take the tap. */
     private void tapAndPlay(int index) throws Exception {
         tap(view, index);
-        idleUntil(() -> {
-            try {
-                return (int) get(view, "touchIndex") == -1;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        idleUntil(() -> (int) get(view, "touchIndex") == -1);
         Thread.sleep(150);
     }
 
@@ -123,13 +117,7 @@ public class GameTest {
         tapAndPlay(81);
         idleUntil(() -> "30".contentEquals(game.get().rightButton.getText()));
         assertEquals(30, GameActivity.progressBar.getProgress());
-        idleUntil(() -> {
-            try {
-                return count() == 47;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        idleUntil(() -> count() == 47);
     }
 
     @Test
@@ -287,13 +275,7 @@ public class GameTest {
         challenge();
         AnimatedSprite[] cells = fullColumn();
         view.resume();
-        idleUntil(() -> {
-            try {
-                return (boolean) get(view, "flashing");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        idleUntil(() -> (boolean) get(view, "flashing"));
         assertNotNull(cells[0]);
         assertFalse(view.gameOver);
     }
@@ -399,13 +381,7 @@ public class GameTest {
         // Five rows that hold no group: rows come up from the preview until the top row is reached.
         board();
         view.resume();
-        idleUntil(() -> {
-            try {
-                return count() == 90;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        idleUntil(() -> count() == 90);
     }
 
     @Test

@@ -15,7 +15,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** What the tests share: the launch from the launcher, the looper idled while the app's threads run, taps and fields. */
 final class Host {
@@ -23,14 +22,18 @@ final class Host {
         return (Mainmenu) Start.launch();
     }
 
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
     /** Idles the main looper, as time passes, until the condition holds (10 s at most). */
-    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+    static void idleUntil(Condition condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.holds(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("condition not reached", condition.getAsBoolean());
+        assertTrue("condition not reached", condition.holds());
     }
 
     /** Opens a mode's menu, presses New game and starts the game that the menu asked for. */

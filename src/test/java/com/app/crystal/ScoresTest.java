@@ -59,7 +59,7 @@ public class ScoresTest {
         return view;
     }
 
-    private static void awaitAnswer(ScoresView view) throws InterruptedException {
+    private static void awaitAnswer(ScoresView view) throws Exception {
         idleUntil(() -> !view.loader.busy && !view.progressDialog.isShowing());
     }
 
