@@ -48,11 +48,6 @@ public class HostSurfaceView extends ShadowSurfaceView {
         }
     }
 
-    /** The surface's pixels as the game loop last drew them. */
-    public Bitmap getFrame() {
-        return holder.bitmap;
-    }
-
     private final class Holder extends FakeSurfaceHolder {
         private Bitmap bitmap;
 

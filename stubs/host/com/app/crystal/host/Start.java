@@ -31,9 +31,8 @@ public class Start {
         Activity activity = launch();
         View root = activity.getWindow().getDecorView();
         System.out.println("Showing " + activity.getClass().getName() + ":");
-        print(root);
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        paint(root, new Canvas(screen));
+        show(root, new Canvas(screen));
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -53,10 +52,16 @@ public class Start {
         return activity;
     }
 
-    /** Draws each view where it stands in the window. */
-    private static void paint(View v, Canvas screen) {
+    /** Prints each view the app names and draws each view where it stands in the window. */
+    private static void show(View v, Canvas screen) {
         if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0 || v.getHeight() == 0) {
             return;
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        if (v.getId() > 0 && v.getId() >>> 24 == 0x7f) {
+            System.out.println("  " + v.getClass().getSimpleName() + " "
+                    + v.getResources().getResourceEntryName(v.getId()) + " at " + at[0] + "," + at[1]);
         }
         Bitmap own = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         if (v instanceof ViewGroup) {
@@ -66,27 +71,10 @@ public class Start {
         } else {
             v.draw(new Canvas(own));
         }
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
         screen.drawBitmap(own, at[0], at[1], null);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                paint(((ViewGroup) v).getChildAt(i), screen);
-            }
-        }
-    }
-
-    private static void print(View v) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v.getId() > 0 && v.getId() >>> 24 == 0x7f) {
-            System.out.println("  " + v.getClass().getSimpleName() + " "
-                    + v.getResources().getResourceEntryName(v.getId()) + " at " + v.getLeft() + "," + v.getTop());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                print(((ViewGroup) v).getChildAt(i));
+                show(((ViewGroup) v).getChildAt(i), screen);
             }
         }
     }
