@@ -1,6 +1,7 @@
 // The host's part of SurfaceView, which Android does and Robolectric leaves out: the holder hands
-// the game loop a canvas on a bitmap of the view's size, and the surface is created (surfaceCreated
-// and surfaceChanged on the holder's callbacks) once the view is laid out, as Android does.
+// the game loop a canvas on a new bitmap of the view's size each frame, and the surface is created
+// (surfaceCreated and surfaceChanged on the holder's callbacks) once the view is laid out, as
+// Android does.
 package com.app.crystal.host;
 
 import android.graphics.Bitmap;
@@ -49,14 +50,10 @@ public class HostSurfaceView extends ShadowSurfaceView {
     }
 
     private final class Holder extends FakeSurfaceHolder {
-        private Bitmap bitmap;
-
+        // A new bitmap each frame: Robolectric's legacy bitmap keeps a record of every draw onto it.
         @Override
-        public synchronized Canvas lockCanvas() {
-            if (bitmap == null) {
-                bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-            }
-            return new Canvas(bitmap);
+        public Canvas lockCanvas() {
+            return new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
         }
 
         @Override
