@@ -165,7 +165,7 @@ public class GameActivity extends Activity {
 				buttonBitmap.getWidth(), buttonBitmap.getHeight(), matrix, false);
 		System.out.println(newButtonBitmap.getWidth() + ","
 				+ newButtonBitmap.getHeight());
-		buttonBitmap.recycle();
+		if (newButtonBitmap != buttonBitmap) buttonBitmap.recycle();
 
 		// 左右两个“LV按钮”
 		leftButton = (Button) findViewById(R.id.game_left);

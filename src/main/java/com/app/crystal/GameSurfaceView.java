@@ -282,12 +282,12 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             matrix.setScale(scale, !(scale < hScale) ? hScale : scale);
             boardBitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(),
                     source.getHeight(), matrix, false);
-            source.recycle();
+            if (boardBitmap != source) source.recycle();
             
     		Bitmap source1 = BitmapFactory.decodeResource(this.getResources(), R.drawable.info_bg);
     		backgroundBitmap = Bitmap.createBitmap(source1, 0, 0, source1.getWidth(), source1.getHeight(), matrix,
     				true);
-    		source1.recycle();
+    		if (backgroundBitmap != source1) source1.recycle();
             // Ten columns share the scaled board width minus padding on both sides. Offsets on the
             // board use scaleX in both directions.
             cellSize = (int) ((this.boardBitmap.getWidth() - GameActivity.leftMargin * 2 * scaleX) / 10f);
@@ -299,7 +299,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             Bitmap source2 = BitmapFactory.decodeResource(this.getResources(), R.drawable.gamesteadyplace);
             stepBitmap = Bitmap.createBitmap(source2, 0, 0, source2.getWidth(),
                     source2.getHeight(), matrix, true);
-            source2.recycle();
+            if (stepBitmap != source2) source2.recycle();
             nextX = (int) (GameActivity.leftMargin * scaleX);
             nextY = (int) ((GameActivity.barHeight * scaleX) +
                     (GameActivity.leftMargin * scaleX) + boardBitmap.getHeight());
@@ -309,7 +309,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             Bitmap waterSource = BitmapFactory.decodeResource(this.getResources(), R.drawable.waterup);
             waterBitmap = Bitmap.createBitmap(waterSource, 0, 0, waterSource.getWidth(),
                     waterSource.getHeight(), matrix, true);
-            waterSource.recycle();
+            if (waterBitmap != waterSource) waterSource.recycle();
 
             Bitmap lightSheet = BitmapFactory.decodeResource(this.getResources(), R.drawable.secondstate_light);
             Bitmap tempBitmap = Bitmap.createBitmap(lightSheet, 0, 0, lightSheet.getWidth(),
@@ -371,17 +371,17 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             Bitmap v1Sheet = BitmapFactory.decodeResource(this.getResources(), R.drawable.v1);
             Bitmap tempBitmap5 = Bitmap.createBitmap(v1Sheet, 0, 0, v1Sheet.getWidth(), v1Sheet.getHeight(),
         		matrix, true);
-            v1Sheet.recycle();
+            if (tempBitmap5 != v1Sheet) v1Sheet.recycle();
             
             Bitmap v2Sheet = BitmapFactory.decodeResource(this.getResources(), R.drawable.v2);
             Bitmap tempBitmap6 = Bitmap.createBitmap(v2Sheet, 0, 0, v2Sheet.getWidth(), v2Sheet.getHeight(),
             		matrix, true);
-		    v2Sheet.recycle();
+		    if (tempBitmap6 != v2Sheet) v2Sheet.recycle();
 		    
 		    Bitmap v3Sheet = BitmapFactory.decodeResource(this.getResources(), R.drawable.v3);
 		    Bitmap tempBitmap7 = Bitmap.createBitmap(v3Sheet, 0, 0, v3Sheet.getWidth(), v3Sheet.getHeight(),
 		    		matrix, true);
-		    v3Sheet.recycle();
+		    if (tempBitmap7 != v3Sheet) v3Sheet.recycle();
 		    
             for (int i = 0; i < v1Frames.length; ++i) {
                 v1Frames[i] = Bitmap.createBitmap(tempBitmap5, tempBitmap5.getWidth() / v1Frames.length * i,
@@ -432,10 +432,10 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             }
             Bitmap s1 = BitmapFactory.decodeResource(this.getResources(), R.drawable.j1);
             jewelFrames[0] = Bitmap.createBitmap(s1, 0, 0, s1.getWidth(), s1.getHeight(), matrix, true);
-            s1.recycle();
+            if (jewelFrames[0] != s1) s1.recycle();
             Bitmap s2 = BitmapFactory.decodeResource(this.getResources(), R.drawable.j2);
             jewelFrames[1] = Bitmap.createBitmap(s2, 0, 0, s2.getWidth(), s2.getHeight(), matrix, true);
-            s2.recycle();
+            if (jewelFrames[1] != s2) s2.recycle();
             Bitmap s3 = BitmapFactory.decodeResource(this.getResources(), R.drawable.j3);
             jewelFrames[2] = Bitmap.createBitmap(s3, 0, 0, s3.getWidth(), s3.getHeight(), matrix, true);
             gameType = GameActivity.gameType;
@@ -1200,12 +1200,12 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             Bitmap source = BitmapFactory.decodeResource(this.getResources(), R.drawable.gamemainplace);
             boardBitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(),
                     source.getHeight(), matrix, true);
-            source.recycle();
+            if (boardBitmap != source) source.recycle();
         } else {
             Bitmap source = BitmapFactory.decodeResource(this.getResources(), R.drawable.gamemainplace1);
             boardBitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(),
                     source.getHeight(), matrix, true);
-            source.recycle();
+            if (boardBitmap != source) source.recycle();
         }
 
         fastMode = false;
@@ -1843,6 +1843,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
      */
     public final void restart() {
         stopped = false;
+        stopThread(stopped);
         // set level & score
         level = 0;
         score = 0;
@@ -1852,7 +1853,6 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         if (handler != null)
             handler.sendEmptyMessage(1);
         resetBoard();
-        stopThread(stopped);
         gameThread = new Thread(this, "mythread");
         gameThread.start();
     }

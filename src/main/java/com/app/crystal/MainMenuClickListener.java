@@ -39,7 +39,7 @@ final class MainMenuClickListener implements View.OnClickListener
 				this.menu.open(this.menu.activity.helpMenu);
 				break;
 			case R.id.btn_mainmenu_quit:
-				Toast.makeText(this.menu.activity, "Main Menu Quit Button", Toast.LENGTH_SHORT);
+				Toast.makeText(this.menu.activity, "Main Menu Quit Button", Toast.LENGTH_SHORT).show();
 				Log.i("MenuBase", "Main Menu Quit Button");
 				this.menu.activity.finish();
 				break;

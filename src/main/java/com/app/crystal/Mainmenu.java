@@ -193,6 +193,12 @@ public class Mainmenu extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		soundPool.release();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (menuStack.isEmpty()) {

@@ -74,7 +74,7 @@ public abstract class MenuView extends View
 		if(stack == null){return false;}
 		if(stack.isEmpty())
 		{
-		    Toast.makeText(activity, "Quit", Toast.LENGTH_SHORT);
+		    Toast.makeText(activity, "Quit", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 

@@ -31,11 +31,6 @@ public final class SettingsMenu extends MenuView
 		nameEdit =(EditText) rootView.findViewById(R.id.setting_edit);
 		nameEdit.setText(activity.prefs.getString("LastName", null));
 		
-		 SettingsCheckListener cListener=new SettingsCheckListener(this);
-
-    	musicCheck.setOnCheckedChangeListener(cListener);
-    	vibrateCheck.setOnCheckedChangeListener(cListener);
-    	
     	if (activity.soundOn)
     	{
 			musicCheck.setText("Music ON   ");
@@ -61,6 +56,11 @@ public final class SettingsMenu extends MenuView
     		vibrateCheck.setTextColor(Color.RED);
     		vibrateCheck.setChecked(false);
     	}
+    	
+		 SettingsCheckListener cListener=new SettingsCheckListener(this);
+
+    	musicCheck.setOnCheckedChangeListener(cListener);
+    	vibrateCheck.setOnCheckedChangeListener(cListener);
     	
 		this.touchListener = new SettingsTouchListener(this);
 		this.clickListener = new SettingsBackListener(this);

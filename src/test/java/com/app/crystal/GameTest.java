@@ -18,6 +18,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -118,6 +121,16 @@ public class GameTest {
         idleUntil(() -> "30".contentEquals(game.get().rightButton.getText()));
         assertEquals(30, GameActivity.progressBar.getProgress());
         idleUntil(() -> count() == 47);
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void onAScreenThatFitsTheArtUnscaledItsBitmapsStayInUse() throws Exception {
+        // 480 wide, as gamemainplace: every scale matrix is the identity.
+        challenge();
+        assertFalse(((BitmapDrawable) game.get().leftButton.getBackground()).getBitmap().isRecycled());
+        assertFalse(((Bitmap) get(view, "boardBitmap")).isRecycled());
+        assertFalse(GameSurfaceView.jewelFrames[0].isRecycled());
     }
 
     @Test

@@ -90,8 +90,10 @@ public final class AppInfoLoader extends AsyncTask
             URL infoUrl = new URL(name);
             /* Parse the xml-data our URL-Object is pointing to */
             URLConnection conn = infoUrl.openConnection();
-            InputStream inputStream = conn.getInputStream();
-            xr.parse(new InputSource(inputStream));
+            try (InputStream inputStream = conn.getInputStream())
+            {
+                xr.parse(new InputSource(inputStream));
+            }
             
             List appinfoList = new ArrayList();
             appinfo = (AppInfo)myAppFeedParser.getItems().get(0);
@@ -113,10 +115,11 @@ public final class AppInfoLoader extends AsyncTask
         /*
          * Download the icon
          */
+        HttpURLConnection connection = null;
         try
         {
             URL url = new URL(scratchname);
-            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            connection = (HttpURLConnection)url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
@@ -143,6 +146,10 @@ public final class AppInfoLoader extends AsyncTask
                 }
                 tmp = BitmapFactory.decodeByteArray(bufferbackup, 0, bufferbackup.length);
             }
+            else
+            {
+                tmp = BitmapFactory.decodeStream(input);
+            }
             
             if (tmp == null)
             {
@@ -158,6 +165,11 @@ public final class AppInfoLoader extends AsyncTask
         {
             Log.d("tag", "Fail download pic");
             return 0;
+        }
+        finally
+        {
+            if (connection != null)
+                connection.disconnect();
         }
         Log.d("tag", "ALL have been downloaded");
         return 1;
