@@ -34,8 +34,8 @@ public final class QuickMenuView extends MenuView
 
 		// Both listeners must be set before findButton, which returns null while either is
 		// missing.
-		this.touchListener = new MainMenuTouchListener2(this);
-		this.clickListener = new MainMenuClickListener2(this);
+		this.touchListener = new QuickMenuTouchListener(this);
+		this.clickListener = new QuickMenuClickListener(this);
 
 		playButton = findButton(R.id.btn_quick_play);
 		continueButton=findButton(R.id.btn_quick_continue);
@@ -49,7 +49,7 @@ public final class QuickMenuView extends MenuView
 		// One listener serves both buttons and tells them apart by the button constant it
 		// receives.
 		AlertDialog dialog = new AlertDialog.Builder(this.activity).create();
-		QuitDialogClickListener listener = new QuitDialogClickListener(this, dialog);
+		NewGameDialogListener listener = new NewGameDialogListener(this, dialog);
 		dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", listener);
 		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", listener);
 		dialog.setTitle("WARNING");

@@ -4,10 +4,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 
-final class MainMenuTouchListener2 implements View.OnTouchListener {
+final class QuickMenuTouchListener implements View.OnTouchListener {
 	private QuickMenuView menu;
 	
-	MainMenuTouchListener2(QuickMenuView menu) {
+	QuickMenuTouchListener(QuickMenuView menu) {
 		this.menu = menu;
 	}
 	

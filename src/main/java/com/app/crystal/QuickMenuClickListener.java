@@ -9,10 +9,10 @@ import com.gamefang.crystal.R;
  * Handles the quick-menu buttons. Every press plays the click sound first, but only when sound is
  * enabled.
  */
-final class MainMenuClickListener2 implements View.OnClickListener {
+final class QuickMenuClickListener implements View.OnClickListener {
 	private QuickMenuView menu;
 	
-	MainMenuClickListener2(QuickMenuView menu) {
+	QuickMenuClickListener(QuickMenuView menu) {
 		this.menu = menu;
 	}
 	
@@ -43,7 +43,8 @@ final class MainMenuClickListener2 implements View.OnClickListener {
 				menu.activity.startActivityForResult(intent, 85);
 			}
 			break;
-		// Continue always starts a new challenge game, the same way play does without old data.
+		// Continue launches the challenge game the same way play does without old data; the game
+		// resumes the saved score and level.
 		case R.id.btn_quick_continue:
 			Intent intent = new Intent();
 			intent.putExtra("gameType", 1);

@@ -4,12 +4,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-final class QuitDialogClickListener implements DialogInterface.OnClickListener{
+final class NewGameDialogListener implements DialogInterface.OnClickListener{
 	
 	private final AlertDialog dialog;
 	private QuickMenuView menu;
 	
-	QuitDialogClickListener(QuickMenuView menu, AlertDialog dialog)
+	NewGameDialogListener(QuickMenuView menu, AlertDialog dialog)
 	{
 		this.menu = menu;
 		this.dialog = dialog;
