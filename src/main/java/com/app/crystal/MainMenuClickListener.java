@@ -32,11 +32,10 @@ final class MainMenuClickListener implements View.OnClickListener
 				this.menu.open(this.menu.activity.infiniteMenu);
 				break;
 			case R.id.btn_mainmenu_players:
-				this.menu.open(this.menu.activity.rankMenu);
+				this.menu.open(this.menu.activity.helpMenu);
 				break;
 			case R.id.btn_mainmenu_settings:
-				// The settings button opens the help menu.
-				this.menu.open(this.menu.activity.helpMenu);
+				this.menu.open(this.menu.activity.settingsMenu);
 				break;
 			case R.id.btn_mainmenu_quit:
 				Toast.makeText(this.menu.activity, "Main Menu Quit Button", Toast.LENGTH_SHORT).show();

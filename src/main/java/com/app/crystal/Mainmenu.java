@@ -80,8 +80,8 @@ public class Mainmenu extends Activity {
 	private MainMenuView mainMenuView = null;
 	public QuickMenuView challengeMenu = null;
 	public InfiniteMenu infiniteMenu = null;
-	public HelpMenuView rankMenu = null;
-	public SettingsMenu helpMenu = null;
+	public HelpMenuView helpMenu = null;
+	public SettingsMenu settingsMenu = null;
 	public ScoresView scoresMenu = null;
 
 	/** 开始的状态 */
@@ -157,8 +157,8 @@ public class Mainmenu extends Activity {
 		mainMenuView = new MainMenuView(this);
 		challengeMenu = new QuickMenuView(this);
 		infiniteMenu = new InfiniteMenu(this);
-		rankMenu = new HelpMenuView(this);
-		helpMenu = new SettingsMenu(this);
+		helpMenu = new HelpMenuView(this);
+		settingsMenu = new SettingsMenu(this);
 		scoresMenu = new ScoresView(this);
 
 		mainMenuView.show2();

@@ -86,10 +86,10 @@ public class MenuTest {
         assertSame(menu.infiniteMenu, menu.currentMenu);
         back();
         click(R.id.btn_mainmenu_players);
-        assertSame(menu.rankMenu, menu.currentMenu);
+        assertSame(menu.helpMenu, menu.currentMenu);
         back();
         click(R.id.btn_mainmenu_settings);
-        assertSame(menu.helpMenu, menu.currentMenu);
+        assertSame(menu.settingsMenu, menu.currentMenu);
         back();
         // With the music off no click sounds.
         menu.soundOn = false;
@@ -138,7 +138,7 @@ public class MenuTest {
     @Test
     public void settingsKeepTheSwitchesAndTheName() {
         click(R.id.btn_mainmenu_settings);
-        SettingsMenu settings = menu.helpMenu;
+        SettingsMenu settings = menu.settingsMenu;
         assertEquals("Music ON   ", settings.musicCheck.getText().toString());
         settings.musicCheck.performClick();
         assertEquals("Music OFF  ", settings.musicCheck.getText().toString());
@@ -166,7 +166,7 @@ public class MenuTest {
         String[][] cases = {{"Exactly12chr", "Exactly12chr"}, {"Thirteen char", "Thirteen cha"}};
         for (String[] c : cases) {
             click(R.id.btn_mainmenu_settings);
-            menu.helpMenu.nameEdit.setText(c[0]);
+            menu.settingsMenu.nameEdit.setText(c[0]);
             menu.prefs.edit().putBoolean("needUpLoad_challenge", false).putBoolean("needUpLoad_infinite", false).commit();
             click(R.id.btn_settings_back);
             assertEquals(c[1], menu.prefs.getString("currentName", null));
@@ -179,7 +179,7 @@ public class MenuTest {
     @Test
     public void helpStartsItsAnimationWhenShown() throws Exception {
         click(R.id.btn_mainmenu_players);
-        HelpMenuView help = menu.rankMenu;
+        HelpMenuView help = menu.helpMenu;
         assertFalse(help.helpAnimation.isRunning());
         idleUntil(() -> help.helpAnimation.isRunning());
         assertFalse(help.shown);
