@@ -59,5 +59,5 @@ public final class HelpMenuView extends MenuView
 	}
 	
 	@Override
-	public final void onActivityResult(int resultCode, int resultFlag, Intent data){}
+	public final void onActivityResult(int requestCode, int resultCode, Intent data){}
 }

@@ -46,5 +46,5 @@ public final class MainMenuView extends MenuView
 	protected final boolean refresh(){return true;}
 	
 	@Override
-	public final void onActivityResult(int resultCode, int resultFlag, Intent data){}
+	public final void onActivityResult(int requestCode, int resultCode, Intent data){}
 }

@@ -161,7 +161,7 @@ public class Mainmenu extends Activity {
 		settingsMenu = new SettingsMenu(this);
 		scoresMenu = new ScoresView(this);
 
-		mainMenuView.show2();
+		mainMenuView.show();
 
 		adView = (AdView) this.findViewById(R.id.adView);
 		adView
@@ -242,7 +242,7 @@ public class Mainmenu extends Activity {
 			} else {
 				// Back returns to the menu below and consumes the key.
 				MenuView navigator = (MenuView) menuStack.pop();
-				navigator.show2();
+				navigator.show();
 				return true;
 			}
 		}

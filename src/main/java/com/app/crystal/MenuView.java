@@ -81,7 +81,7 @@ public abstract class MenuView extends View
 		// The popped menu is shown without being pushed again, so each back step shortens the
 		// history by one.
 		MenuView m = (MenuView)stack.pop();
-		return m.show2();
+		return m.show();
 	}
 
 	/*
@@ -92,7 +92,7 @@ public abstract class MenuView extends View
 		if(this.stack == null){return false;}
 		// This menu is pushed only after the target shows, so a failed open leaves the history
 		// unchanged.
-		if(m.show2())
+		if(m.show())
 		{
 			this.stack.push(this);
 			return true;
@@ -103,7 +103,7 @@ public abstract class MenuView extends View
 	/*
 	 *  Show the menu with an animation.
 	 */
-	public final boolean show2()
+	public final boolean show()
 	{
 		if(this.rootView == null){return false;}
 		// Refresh runs before the view is attached. Its result is ignored.
@@ -183,6 +183,6 @@ public abstract class MenuView extends View
 	} // setButtonImage
 	
 	// Handle a known result from game or some other app.
-	public abstract void onActivityResult(int resultCode, int resultFlag, Intent data);
+	public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
 	
 }

@@ -165,5 +165,5 @@ public final class ScoresView extends MenuView
 	}
 
 	@Override
-	public final void onActivityResult(int resultCode, int resultFlag, Intent data){}
+	public final void onActivityResult(int requestCode, int resultCode, Intent data){}
 }
