@@ -181,7 +181,7 @@ public final class RankFetcher implements Runnable
 			int lineIdx = 0;
 			for (String line : lines)
 			{
-				ScoreRecord score;
+				ScoreRecord record;
 				if (debugEnabled)
 					Log.i(logTag, "Line" + lineIdx + ":" + line);
 
@@ -190,12 +190,12 @@ public final class RankFetcher implements Runnable
 				{
 					try
 					{
-						score = new ScoreRecord(this, Integer.parseInt(fields[0].trim()),
+						record = new ScoreRecord(this, Integer.parseInt(fields[0].trim()),
 							Integer.parseInt(fields[1].trim()), fields[2].trim(),
 							Long.parseLong(fields[3].trim()));
-						list.add(score);
+						list.add(record);
 						if (debugEnabled)
-							Log.i(logTag, score.toString());
+							Log.i(logTag, record.toString());
 					} catch (Exception e)
 					{
 						e.printStackTrace();
@@ -233,7 +233,7 @@ public final class RankFetcher implements Runnable
 		int len = rankList.size();
 		for (int i = 0; i < len; i++)
 		{
-			if (userId == rankList.get(i).score)
+			if (userId == rankList.get(i).playerId)
 				return i;
 		}
 

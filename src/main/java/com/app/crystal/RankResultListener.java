@@ -64,14 +64,14 @@ final class RankResultListener implements ScoresLoadListener {
 				for (i = 0; i < total; i++) {
 					ScoreRecord data = (ScoreRecord) result.get(i);
 
-					// data.mode is printed as a two-digit number, e.g. 7 gives "07. " before the
+					// data.place is printed as a two-digit number, e.g. 7 gives "07. " before the
 					// name.
 					scoreboard.nameViews[i].setText(
-							format.format(data.mode) + ". " 
+							format.format(data.place) + ". " 
 							+ data.name);
 
 					scoreboard.scoreViews[i].setText(
-							"" + data.rank);
+							"" + data.score);
 
 					if (i == index) {
 						scoreboard.nameViews[i].setBackgroundColor(0xFF0000FF);

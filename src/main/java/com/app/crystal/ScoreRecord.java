@@ -4,30 +4,30 @@ public final class ScoreRecord implements Comparable
 {
     private RankFetcher loader;
     
-    public long score = 0;
+    public long playerId = 0;
     public String name = "";
-    public int rank = 0;
-    public int mode = 0;
+    public int score = 0;
+    public int place = 0;
 
     @Override public final int compareTo(Object o2)
     {
         ScoreRecord entry2 = (ScoreRecord)o2;
-        // Lower rank sorts first. Score and name do not affect order. The argument must be a
+        // Lower score sorts first. Place and name do not affect order. The argument must be a
         // ScoreRecord.
-        return this.rank-entry2.rank;
+        return this.score-entry2.score;
     }
 
-    public ScoreRecord(RankFetcher loader, int mode, int rank, String name, long score)
+    public ScoreRecord(RankFetcher loader, int place, int score, String name, long playerId)
     {
         this.loader = loader;
-        this.score = score;
+        this.playerId = playerId;
         this.name = name;
-        this.rank = rank;
-        this.mode = mode;
+        this.score = score;
+        this.place = place;
     }
 
     @Override public final String toString()
     {
-        return "["+mode+"] "+name+"("+score+") "+rank;
+        return "["+place+"] "+name+"("+playerId+") "+score;
     }
 }

@@ -174,10 +174,10 @@ public class ScoresTest {
         ArrayList<ScoreRecord> list = new ArrayList<>();
         assertEquals(true, Host.call(fetcher, "parseRankInfo", "1,900,Ann,5\n2,800,Bob\nx,1,Cy,6\n3,700,Dee,7\n", list));
         assertEquals(2, list.size());
-        assertEquals(1, list.get(0).mode);
-        assertEquals(900, list.get(0).rank);
+        assertEquals(1, list.get(0).place);
+        assertEquals(900, list.get(0).score);
         assertEquals("Ann", list.get(0).name);
-        assertEquals(7, list.get(1).score);
+        assertEquals(7, list.get(1).playerId);
         assertEquals(false, Host.call(fetcher, "parseRankInfo", "no fields here", new ArrayList<>()));
         fetcher.rankList.addAll(list);
         assertEquals(-1, fetcher.findMyIndex());
