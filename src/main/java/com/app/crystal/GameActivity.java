@@ -51,7 +51,7 @@ public class GameActivity extends Activity {
 	GameSurfaceView surfaceView;
 	/** 暂停按钮 */
 	ImageView pauseButton;
-	int lastState;
+	int levelProgress;
 
 	/** 手机宽度 */
 	public static int screenWidth;
@@ -121,7 +121,7 @@ public class GameActivity extends Activity {
 		// Get data from last activity
 		gameType = getIntent().getIntExtra("gameType", 1);
 
-		lastState = 0;
+		levelProgress = 0;
 		paused = false;
 
 		// 提取之前储存的值

@@ -31,12 +31,12 @@ final class GameEventListener implements ResultListener {
 			break;
 		case 1:
 			// Progress accumulates within a level and is reset to the given value by command 2.
-			activity.lastState += progress;
+			activity.levelProgress += progress;
 			activity.rightButton.setText("" + score);
-			GameActivity.progressBar.setProgress(activity.lastState);
+			GameActivity.progressBar.setProgress(activity.levelProgress);
 			break;
 		case 2:
-			activity.lastState = progress;
+			activity.levelProgress = progress;
 			GameActivity.progressBar.setProgress(progress);
 			activity.leftButton.setText("LV " + (activity.surfaceView.level + 1));
 			break;

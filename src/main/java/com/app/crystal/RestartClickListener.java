@@ -16,7 +16,7 @@ final class RestartClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Clears progress, the saved score and level, and resets the labels to level 1 and 0, then
 		// restarts and closes the dialog.
-		activity.lastState = 0;
+		activity.levelProgress = 0;
 		GameActivity.progressBar.setProgress(0);
 		activity.prefs.edit().remove("score_" + activity.gameMode).remove("level_" + activity.gameMode).commit();
 		activity.leftButton.setText("LV 1");

@@ -9,5 +9,5 @@ public interface ResultListener {
     /**
      * GameSurfaceHandler passes Message.what as messageType.
      */
-    public void onResult(int messageType, int score, int level);
+    public void onResult(int messageType, int score, int progress);
 }

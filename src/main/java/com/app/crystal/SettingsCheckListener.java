@@ -43,7 +43,7 @@ final class SettingsCheckListener implements CompoundButton.OnCheckedChangeListe
 
 			if (isChecked) {
 				// Enabling vibrate gives a one-shot sample. With -1 the pattern does not repeat.
-				settings.activity.vibrator.vibrate(settings.soundVolumes, -1);
+				settings.activity.vibrator.vibrate(settings.vibratePattern, -1);
 			}
 
 			if (isChecked) {

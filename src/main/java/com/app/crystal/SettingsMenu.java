@@ -17,7 +17,7 @@ public final class SettingsMenu extends MenuView
 	CheckBox vibrateCheck = null;
 	private ImageButton backButton = null;
 	EditText nameEdit = null;
-	long [] soundVolumes = {0, 100};
+	long [] vibratePattern = {0, 100};
 
 	public SettingsMenu(Context context)
 	{
