@@ -11,20 +11,20 @@ import java.util.Random;
 public final class AnimatedSprite extends View {
 	int x, y;
 
-	int variant = -1;
+	int startFrame = -1;
 	int state;// 0 --- normal. 1=explode effect. 2=electric effect.
-	int animationType; // selects the bitmap and the frame set.
+	int jewelType; // selects the bitmap and the frame set.
 	int frameIndex;
 
-	boolean moving;
+	boolean selected;
 	boolean finished;
 	boolean animating;
 	boolean playingFrames;
 	private int spriteId;
-	private int frameDelay;
+	private int typeIndex;
 	private int frameCounterA;
 	private int frameCounterB;
-	private int bitmapIndex;
+	private int size;
 	private boolean mirrored;
 	private boolean visible;
 	private Bitmap bitmap = null;
@@ -33,24 +33,24 @@ public final class AnimatedSprite extends View {
 	private int jitterX = 0;
 	private int jitterY = 0;
 
-	public AnimatedSprite(Context context, int posx, int posy, int spriteId,
-			int variantType, boolean mirrored, int delay, int frameIndex) {
+	public AnimatedSprite(Context context, int posx, int posy, int jewelType,
+			int startFrame, boolean mirrored, int typeIndex, int size) {
 		super(context);
 		this.x = posx;
 		this.y = posy;
 		// spriteId starts at -1, and reset indexes cellPositions with it, so setId must come
 		// before reset.
 		this.spriteId = -1;
-		this.animationType = spriteId;
-		this.variant = variantType;
-		this.frameDelay = delay;
+		this.jewelType = jewelType;
+		this.startFrame = startFrame;
+		this.typeIndex = typeIndex;
 		this.mirrored = mirrored;
-		this.bitmapIndex = frameIndex;
+		this.size = size;
 		this.state = 0;
 		this.visible = false;
 		this.animating = false;
 		this.playingFrames = false;
-		this.moving = false;
+		this.selected = false;
 		this.frameIndex = 0;
 		this.frameCounterA = 0;
 		this.frameCounterB = 0;
@@ -60,9 +60,8 @@ public final class AnimatedSprite extends View {
 		this.jitterY = 0;
 		this.finished = false;
 
-		// The bitmap depends only on animationType, the spriteId argument. variant and bitmapIndex
-		// do not affect it.
-		bitmap = GameSurfaceView.jewelFrames[this.animationType];
+		// The bitmap depends only on jewelType. startFrame and size do not affect it.
+		bitmap = GameSurfaceView.jewelFrames[this.jewelType];
 	}
 
 	public final void draw(Canvas canvas, Paint paint, boolean make, boolean slide)
@@ -72,7 +71,7 @@ public final class AnimatedSprite extends View {
 	    // frame arrays.
 	    if (playingFrames) 
 	    {
-	        switch (animationType) 
+	        switch (jewelType) 
 	        {
                 case 0:
                     canvas.drawBitmap(GameSurfaceView.v1Frames[frameIndex], this.x, this.y, paint);break;

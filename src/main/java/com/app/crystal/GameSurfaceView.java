@@ -51,7 +51,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     };
     public static Bitmap[] jewelFrames = new Bitmap[3];
     public boolean showLevelUp; //显示升级动画标识
-    public boolean roundOver;
+    public boolean playing;
     public boolean falling; //是否在落下动画中
     public boolean initialized;
     public boolean stopped; //线程停止标识
@@ -217,8 +217,8 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     /**
      * Cells dropped per round: 90 for type 2, 50 for type 1.
      */
-    private final static int cellCount_E = 90;
-    private final static int cellCount_N = 50;
+    private final static int infiniteCellCount = 90;
+    private final static int challengeCellCount = 50;
 
     public GameSurfaceView(Context context, AttributeSet atts) {
         super(context, atts);
@@ -445,7 +445,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             if (handler != null)
                 handler.sendEmptyMessage(1);//更新积分
             // Type 1 drops the bottom five rows (50 cells). Other types fill all 90.
-            cellCount = gameType == 1 ? cellCount_N : cellCount_E;
+            cellCount = gameType == 1 ? challengeCellCount : infiniteCellCount;
             stopped = false;
             levelLimit = 10;
             groupStack = new Stack();
@@ -511,13 +511,13 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             long timeBefore = SystemClock.uptimeMillis();
             try {
                 // falling is rechecked from fallReady every frame. A spawned cell enters its
-                // column's top slot only on the frame whose tick equals its variant. This lets a
+                // column's top slot only on the frame whose tick equals its startFrame. This lets a
                 // drop pattern decide entry order, and earlier entries end up lower.
                 if (falling) {
                     falling = fallReady;
                     //到了开始帧的格子放入顶行
                     for (int i = 0; i < cellCount; i++) {
-                        if (incomingCells[i] != null && incomingCells[i].variant == frameTick) {
+                        if (incomingCells[i] != null && incomingCells[i].startFrame == frameTick) {
                             incomingCells[i].animating = true;
                             incomingCells[i].setId(i % 10);
                             incomingCells[i].reset();
@@ -591,14 +591,14 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                         fallReady = false;
                         falling = false;
                         frameTick = 0;
-                        roundOver = true;
+                        playing = true;
                         fastMode = false;
                         for (int i = 0; i < movedFlags.length; i++) {
                             movedFlags[i] = 0;
                         }
                     }
                 }
-                if (roundOver) {
+                if (playing) {
                     // The touch stored by onTouchEvent is consumed here once and reset to -1. A
                     // later tap before this frame replaces it.
                     clickedIndex = this.touchIndex;
@@ -606,9 +606,9 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     touchIndex = -1;
                     if (currentIndex != -1 && cells[currentIndex] != null) {
                         groupSize = 1;
-                        cells[currentIndex].moving = true;
+                        cells[currentIndex].selected = true;
                         groupStack.push(new Integer(currentIndex));
-                        findGroupLeft();
+                        findGroup();
                         // A tap on a group smaller than three breaks the chain. chainLevel only
                         // grows with successive clears made before chainTimer runs out.
                         if (groupSize < 3) {
@@ -683,16 +683,16 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                         animating = true;
                         // A new tile goes only into the last slot, and only when that slot is not
                         // still animating. Otherwise the queue waits for a later fourth frame.
-                        if (!tiles[tiles.length - 1].flipped) {
+                        if (!tiles[tiles.length - 1].active) {
                             // 替换或新增
                             tiles[tiles.length - 1] = null;
                             tiles[tiles.length - 1] = (Tile) tileQueue.poll();
-                            tiles[tiles.length - 1].flipped = true;
+                            tiles[tiles.length - 1].active = true;
                             pendingScore = removeAround(tiles[tiles.length - 1].getId(), tiles[tiles.length - 1].kind);
                             // Id and kind are read here because Arrays.sort below may move this
                             // tile out of the last slot before the score is computed.
-                            int ftid = tiles[tiles.length - 1].getId();
-                            int ftk = tiles[tiles.length - 1].kind;
+                            int firedId = tiles[tiles.length - 1].getId();
+                            int firedKind = tiles[tiles.length - 1].kind;
                             if (soundPool != null && tiles[tiles.length - 1].kind == 1) {
                                 soundPool.play(bombSound, volume, volume, 2, 0, 1.0f);
                             } else if (soundPool != null && tiles[tiles.length - 1].kind == 2) {
@@ -705,7 +705,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                             // Example: a bomb that removed 9 cells at multiplier 2 scores (9*9*10
                             // + 1000) * 2 = 3620. A thunder that removed 18 at multiplier 1 scores
                             // 18*18*10 + 2000 = 5240.
-                            score += computeScore(-1, 0, ftid, pendingScore, ftk, -1);
+                            score += computeScore(-1, 0, firedId, pendingScore, firedKind, -1);
                             if (handler != null)
                                 handler.sendEmptyMessage(1);
                         }
@@ -772,18 +772,18 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                             if (topCount < 10) {
                                 flashing = true;
                                 locked = true;
-                                bonusSoundPending = true;
+                                heartbeatPending = true;
                             }
                             // If any occupied top column has no move, the warning is cancelled and
                             // the rise below goes ahead this frame.
                             if (!hasGroupOf3) {
                                 flashing = false;
                                 locked = false;
-                                bonusSoundPending = false;
+                                heartbeatPending = false;
                             }
-                            if (soundPool != null && flashing && bonusSoundPending) {
+                            if (soundPool != null && flashing && heartbeatPending) {
                                 soundPool.play(heartBreakSound, volume, volume, 1, 0, 1.0f);
-                                bonusSoundPending = false;
+                                heartbeatPending = false;
                             }
                             // 整体上移一行，并加入下一行
                             if (!flashing) {
@@ -887,33 +887,33 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                         }
                         if (animating) {
                             for (int i = 0; i < tiles.length; ++i) {
-                                if (tiles[i].flipped) {
+                                if (tiles[i].active) {
                                     Tile tile = tiles[i];
                                     switch (tile.kind) {
                                         case 1: //炸弹
-                                            // Each animation frame is shown for two ticks (column
+                                            // Each animation frame is shown for two ticks (bombTick
                                             // / 2). The bomb is centred on its cell: x = cellX -
                                             // frameWidth / 2 + cellSize / 2.
-                                            canvas.drawBitmap(bombFrames[tile.column / 2],
+                                            canvas.drawBitmap(bombFrames[tile.bombTick / 2],
                                                     cellPositions[tile.index][0] - bombFrames[0].getWidth() / 2 + cellSize / 2,
                                                     cellPositions[tile.index][1] - bombFrames[0].getHeight() / 2 + cellSize / 2,
                                                     paint);
-                                            tile.column++;
+                                            tile.bombTick++;
                                             break;
                                         case 2: //闪电（整行与整列）
-                                            // Thunder also advances on two ticks per frame (state
+                                            // Thunder also advances on two ticks per frame (thunderTick
                                             // / 2). The horizontal strip starts at the row's first
                                             // cell and is centred on the row. The vertical strip
                                             // starts at the column's top cell.
-                                            canvas.drawBitmap(thunderHFrames[tile.state / 2], boardRect.left,
+                                            canvas.drawBitmap(thunderHFrames[tile.thunderTick / 2], boardRect.left,
                                                     cellPositions[tile.index / 10 * 10][1]
-                                                            - (thunderHFrames[tile.state / 2].getHeight() - cellSize) / 2,
+                                                            - (thunderHFrames[tile.thunderTick / 2].getHeight() - cellSize) / 2,
                                                     paint);
-                                            canvas.drawBitmap(thunderVFrames[tile.state / 2],
+                                            canvas.drawBitmap(thunderVFrames[tile.thunderTick / 2],
                                                     cellPositions[tile.index % 10][0]
-                                                            - (thunderVFrames[tile.state / 2].getWidth() - cellSize) / 2,
+                                                            - (thunderVFrames[tile.thunderTick / 2].getWidth() - cellSize) / 2,
                                                     cellPositions[tile.index % 10][1], paint);
-                                            tile.state++;
+                                            tile.thunderTick++;
                                             break;
                                         default:
                                             break;
@@ -968,20 +968,20 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     }
                     // 动画播放完的特殊技不再显示
                     if (animating) {
-                        // Counts tiles that are no longer animating. A tile stops once state or
-                        // column reaches count. animating clears only when no tile is left
-                        // flipped, and until then cells do not fall or shift.
-                        int flippedCount = tiles.length;
+                        // Counts tiles that are no longer animating. A tile stops once thunderTick
+                        // or bombTick reaches tickLimit. animating clears only when no tile is left
+                        // active, and until then cells do not fall or shift.
+                        int inactiveCount = tiles.length;
                         for (int i = 0; i < tiles.length; ++i) {
-                            if (tiles[i].flipped && (tiles[i].state >= tiles[i].count
-                                    || tiles[i].column >= tiles[i].count)) {
-                                tiles[i].flipped = false;
+                            if (tiles[i].active && (tiles[i].thunderTick >= tiles[i].tickLimit
+                                    || tiles[i].bombTick >= tiles[i].tickLimit)) {
+                                tiles[i].active = false;
                             }
-                            if (tiles[i].flipped) {
-                                flippedCount--;
+                            if (tiles[i].active) {
+                                inactiveCount--;
                             }
                         }
-                        if (flippedCount == tiles.length) {
+                        if (inactiveCount == tiles.length) {
                             animating = false;
                         }
                     }
@@ -991,7 +991,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     // 判断是否升级
                     if (score >= levelGoal && !animating) {
                         showLevelUp = true;
-                        roundOver = false; //等升级动画播放完，再开启roundOver
+                        playing = false; //等升级动画播放完，再开启playing
                         level++;
                         // A single award can pass several goals. When the score is still not below
                         // the next threshold, findLevel jumps straight to the right level.
@@ -1036,8 +1036,8 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                                 groupSize = 1;
                                 currentIndex = i;
                                 groupStack.push(new Integer(currentIndex));
-                                cells[i].moving = true;
-                                findGroupLeft();
+                                cells[i].selected = true;
+                                findGroup();
                                 if (groupSize >= 3) {
                                     canMove = true;
                                     // Setting i past the end stops the search at the first group
@@ -1052,11 +1052,11 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     currentIndex = -1;
                     groupSize = 1;
                     groupStack.clear();
-                    // Both group searches leave moving set as their visited mark, so every cell
+                    // Both group searches leave selected set as their visited mark, so every cell
                     // must be cleared before the next search.
                     for (int i = 0; i < cells.length; ++i) {
                         if (cells[i] != null) {
-                            cells[i].moving = false;
+                            cells[i].selected = false;
                         }
                     }
 
@@ -1113,7 +1113,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
                     // 23 offsets at one per frame. The image slides in over 4 frames, holds for
                     // 15, then slides out over 4. Afterwards the board is rebuilt and a new drop
-                    // starts, and roundOver is set again only when that drop lands.
+                    // starts, and playing is set again only when that drop lands.
                     if (levelUpFrame >= levelUpOffsets.length) {
                         showLevelUp = false;
                         resetBoard();
@@ -1184,7 +1184,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     private int winSound;
     int startSound;
     private int dropSound;
-    private boolean bonusSoundPending; //待播放心跳音效
+    private boolean heartbeatPending; //待播放心跳音效
 
     /**
      * This needs random, tileQueue, floatQueue, tiles and floats already created, so it can only
@@ -1252,7 +1252,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         dropLimit = level < 15 ? (3000 / frameDelay - 3 * level) : 16; //与level挂钩
         chainTimerMax = level < 15 ? (3000 / frameDelay - 3 * level) : 16; //与level挂钩
         idle = false;
-        bonusSoundPending = false;
+        heartbeatPending = false;
         // Empty placeholder tiles and texts keep every slot non-null, so the draw and sort loops
         // need no null checks. tileCounter hands out unique ids to both.
         for (int i = 0; i < tiles.length; ++i) {
@@ -1269,7 +1269,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         showAd = false;
         showLevelUp = false;
         initialized = false;
-        roundOver = false;
+        playing = false;
         flashing = false;
         flashCounter = 0;
         locked = false;
@@ -1324,55 +1324,55 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
     /**
      * Depth-first search over same-type neighbours, checked in the order up, left, down, right.
-     * The moving flag marks a cell as visited, so callers must clear it afterwards. groupSize is
+     * The selected flag marks a cell as visited, so callers must clear it afterwards. groupSize is
      * checked only on entry. One call can still add several neighbours after reaching 2, so the
      * result can exceed 3. Callers therefore test with >= 3, never == 3. currentIndex and
      * groupStack are shared fields: the caller must push the start index before the first call.
      */
-    private void findGroupLeft() { //从当前格子起递归查找相连的同色格子（找到3个为止）
+    private void findGroup() { //从当前格子起递归查找相连的同色格子（找到3个为止）
         if (groupSize < 3) {
             if (currentIndex - 10 >= 0 && cells[currentIndex - 10] != null &&
-                    !cells[currentIndex - 10].moving &&
-                    cells[currentIndex - 10].animationType ==
-                            cells[currentIndex].animationType) { //上
+                    !cells[currentIndex - 10].selected &&
+                    cells[currentIndex - 10].jewelType ==
+                            cells[currentIndex].jewelType) { //上
                 currentIndex -= 10;
                 groupStack.push(currentIndex);
-                cells[currentIndex].moving = true; //moving是已选中的标识
+                cells[currentIndex].selected = true; //selected是已选中的标识
                 groupSize++;
-                findGroupLeft();
+                findGroup();
             }
             // (currentIndex - 1) % 10 != 9 stops a step from column 0 to column 9 of the row
             // above. For example, from index 20 the left neighbour 19 is rejected. The same guard
             // on the right rejects 29 -> 30.
             if (currentIndex - 1 >= 0 && (currentIndex - 1) % 10 != 9 && cells[currentIndex - 1] != null &&
-                    !cells[currentIndex - 1].moving &&
-                    cells[currentIndex - 1].animationType ==
-                            cells[currentIndex].animationType) { //左
+                    !cells[currentIndex - 1].selected &&
+                    cells[currentIndex - 1].jewelType ==
+                            cells[currentIndex].jewelType) { //左
                 currentIndex--;
                 groupStack.push(currentIndex);
-                cells[currentIndex].moving = true;
+                cells[currentIndex].selected = true;
                 groupSize++;
-                findGroupLeft();
+                findGroup();
             }
             if (currentIndex + 10 < cells.length && cells[currentIndex + 10] != null &&
-                    !cells[currentIndex + 10].moving &&
-                    cells[currentIndex + 10].animationType ==
-                            cells[currentIndex].animationType) { //下
+                    !cells[currentIndex + 10].selected &&
+                    cells[currentIndex + 10].jewelType ==
+                            cells[currentIndex].jewelType) { //下
                 currentIndex += 10;
                 groupStack.push(currentIndex);
-                cells[currentIndex].moving = true;
+                cells[currentIndex].selected = true;
                 groupSize++;
-                findGroupLeft();
+                findGroup();
             }
             if (currentIndex + 1 < cells.length && (currentIndex + 1) % 10 != 0 && cells[currentIndex + 1] != null &&
-                    !cells[currentIndex + 1].moving &&
-                    cells[currentIndex + 1].animationType ==
-                            cells[currentIndex].animationType) { //右
+                    !cells[currentIndex + 1].selected &&
+                    cells[currentIndex + 1].jewelType ==
+                            cells[currentIndex].jewelType) { //右
                 currentIndex++;
                 groupStack.push(currentIndex);
-                cells[currentIndex].moving = true;
+                cells[currentIndex].selected = true;
                 groupSize++;
-                findGroupLeft();
+                findGroup();
             }
             // Each call pops exactly one entry and resets currentIndex to the new top. This
             // returns the search to the parent cell, so every call needs one matching push,
@@ -1387,7 +1387,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     /**
-     * Unlike findGroupLeft, this has no size cap and uses playingFrames as its visited mark, so it
+     * Unlike findGroup, this has no size cap and uses playingFrames as its visited mark, so it
      * flood-fills the whole connected group. Every cell reached adds one to chainCount. Its bomb
      * or thunder state is queued in tileQueue and then cleared to 0. Recursion depth can reach the
      * number of cells in the group, at most 90.
@@ -1396,8 +1396,8 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         // 递归消除相连的同色格子，并把其中的特殊技加入队列
         if (currentIndex - 10 >= 0 && cells[currentIndex - 10] != null &&
                 !cells[currentIndex - 10].playingFrames &&
-                cells[currentIndex - 10].animationType ==
-                        cells[currentIndex].animationType
+                cells[currentIndex - 10].jewelType ==
+                        cells[currentIndex].jewelType
                 ) { //上
             currentIndex -= 10;
             groupStack.push(currentIndex);
@@ -1414,8 +1414,8 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         }
         if (currentIndex - 1 >= 0 && (currentIndex - 1) % 10 != 9 && cells[currentIndex - 1] != null &&
                 !cells[currentIndex - 1].playingFrames &&
-                cells[currentIndex - 1].animationType ==
-                        cells[currentIndex].animationType) { //左
+                cells[currentIndex - 1].jewelType ==
+                        cells[currentIndex].jewelType) { //左
             currentIndex--;
             groupStack.push(currentIndex);
             if (cells[currentIndex].state == 1) {
@@ -1431,8 +1431,8 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         }
         if (currentIndex + 10 < cells.length && cells[currentIndex + 10] != null &&
                 !cells[currentIndex + 10].playingFrames &&
-                cells[currentIndex + 10].animationType ==
-                        cells[currentIndex].animationType) { //下
+                cells[currentIndex + 10].jewelType ==
+                        cells[currentIndex].jewelType) { //下
             currentIndex += 10;
             groupStack.push(currentIndex);
             if (cells[currentIndex].state == 1) {
@@ -1448,8 +1448,8 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         }
         if (currentIndex + 1 < cells.length && (currentIndex + 1) % 10 != 0 && cells[currentIndex + 1] != null &&
                 !cells[currentIndex + 1].playingFrames &&
-                cells[currentIndex + 1].animationType ==
-                        cells[currentIndex].animationType) { //右
+                cells[currentIndex + 1].jewelType ==
+                        cells[currentIndex].jewelType) { //右
             currentIndex++;
             groupStack.push(currentIndex);
             if (cells[currentIndex].state == 1) {
@@ -1559,13 +1559,13 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             groupSize = 1;
             groupStack.clear();
             if (cells[currentIndex] != null) {
-                cells[currentIndex].moving = true;
+                cells[currentIndex].selected = true;
                 groupStack.push(new Integer(currentIndex));
                 scanGroup();
                 if (groupSize >= 3) {
                     for (int j = 0; j < cells.length; ++j) {
                         if (cells[j] != null) {
-                            cells[j].moving = false;
+                            cells[j].selected = false;
                         }
                     }
                     return true;
@@ -1575,7 +1575,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             }
             for (int j = 0; j < cells.length; ++j) {
                 if (cells[j] != null) {
-                    cells[j].moving = false;
+                    cells[j].selected = false;
                 }
             }
         }
@@ -1591,42 +1591,42 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             return true;
         }
         if (currentIndex - 10 >= 0 && cells[currentIndex - 10] != null &&
-                !cells[currentIndex - 10].moving &&
-                cells[currentIndex - 10].animationType ==
-                        cells[currentIndex].animationType) { //上
+                !cells[currentIndex - 10].selected &&
+                cells[currentIndex - 10].jewelType ==
+                        cells[currentIndex].jewelType) { //上
             currentIndex -= 10;
             groupStack.push(currentIndex);
-            cells[currentIndex].moving = true; //moving是已选中的标识
+            cells[currentIndex].selected = true; //selected是已选中的标识
             groupSize++;
             scanGroup();
         }
         if (currentIndex - 1 >= 0 && (currentIndex - 1) % 10 != 9 && cells[currentIndex - 1] != null &&
-                !cells[currentIndex - 1].moving &&
-                cells[currentIndex - 1].animationType ==
-                        cells[currentIndex].animationType) { //左
+                !cells[currentIndex - 1].selected &&
+                cells[currentIndex - 1].jewelType ==
+                        cells[currentIndex].jewelType) { //左
             currentIndex--;
             groupStack.push(currentIndex);
-            cells[currentIndex].moving = true;
+            cells[currentIndex].selected = true;
             groupSize++;
             scanGroup();
         }
         if (currentIndex + 10 < cells.length && cells[currentIndex + 10] != null &&
-                !cells[currentIndex + 10].moving &&
-                cells[currentIndex + 10].animationType ==
-                        cells[currentIndex].animationType) { //下
+                !cells[currentIndex + 10].selected &&
+                cells[currentIndex + 10].jewelType ==
+                        cells[currentIndex].jewelType) { //下
             currentIndex += 10;
             groupStack.push(currentIndex);
-            cells[currentIndex].moving = true;
+            cells[currentIndex].selected = true;
             groupSize++;
             scanGroup();
         }
         if (currentIndex + 1 < cells.length && (currentIndex + 1) % 10 != 0 && cells[currentIndex + 1] != null &&
-                !cells[currentIndex + 1].moving &&
-                cells[currentIndex + 1].animationType ==
-                        cells[currentIndex].animationType) { //右
+                !cells[currentIndex + 1].selected &&
+                cells[currentIndex + 1].jewelType ==
+                        cells[currentIndex].jewelType) { //右
             currentIndex++;
             groupStack.push(currentIndex);
-            cells[currentIndex].moving = true;
+            cells[currentIndex].selected = true;
             groupSize++;
             scanGroup();
         }
@@ -1640,14 +1640,14 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     /**
-     * The parameters clickedIndex, chainCount, touchIndex and chainLevel shadow the fields of the
-     * same names. Here kind carries the removed-cell count and kindType the tile kind. A group of
+     * The parameters clickedIndex, chainCount and chainLevel shadow the fields of the same names.
+     * removedCount is the number of cells the tile at tileIndex removed, tileKind its kind. A group of
      * 3 scores 30. A larger group scores n*n*10, so 5 cells give 250. At chainLevel 2 or more, 100
      * * chainLevel is added, so 3 cells at chainLevel 2 give 230. An extra floating text then
      * shows the chain. Callers pass -1 for the side they are not scoring.
      */
-    private int computeScore(int clickedIndex, int chainCount, int touchIndex, int kind,
-                             int kindType, int chainLevel) {
+    private int computeScore(int clickedIndex, int chainCount, int tileIndex, int removedCount,
+                             int tileKind, int chainLevel) {
         int clickScore;
         int additionalScore; //特殊技积分
         if (chainCount == 3) {
@@ -1673,17 +1673,17 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         }
         // The tile bonus only applies when a tile index is given. Click scoring passes -1 and gets
         // 0 here.
-        if (touchIndex != -1) {
-            if (kindType == 1) {
+        if (tileIndex != -1) {
+            if (tileKind == 1) {
                 // Bomb
-                additionalScore = (kind * kind * 10 + 1000) * multiplier;
-            } else if (kindType == 2) {
+                additionalScore = (removedCount * removedCount * 10 + 1000) * multiplier;
+            } else if (tileKind == 2) {
                 // Thunder
-                additionalScore = (kind * kind * 10 + 2000) * multiplier;
+                additionalScore = (removedCount * removedCount * 10 + 2000) * multiplier;
             } else {
                 additionalScore = 0;
             }
-            floatQueue.offer(new FloatingText(touchIndex, additionalScore, ++tileCounter, -1));
+            floatQueue.offer(new FloatingText(tileIndex, additionalScore, ++tileCounter, -1));
         } else {
             additionalScore = 0;
         }

@@ -14,14 +14,14 @@ final class PauseClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// While the surface is neither busy nor showing level-up, taps toggle showAd as the paused
-		// state. roundOver is cleared while paused. Other states ignore the tap.
+		// state. playing is cleared while paused. Other states ignore the tap.
 		if (!activity.surfaceView.falling && !activity.surfaceView.showAd && !activity.surfaceView.showLevelUp) {
 			activity.surfaceView.showAd = true;
-			activity.surfaceView.roundOver = false;
+			activity.surfaceView.playing = false;
 			activity.pauseButton.setImageResource(R.drawable.play_normal);
 		} else if (!activity.surfaceView.falling && activity.surfaceView.showAd && !activity.surfaceView.showLevelUp) {
 			activity.surfaceView.showAd = false;
-			activity.surfaceView.roundOver = true;
+			activity.surfaceView.playing = true;
 			activity.pauseButton.setImageResource(R.drawable.pause_normal);
 		}
 	}

@@ -6,10 +6,10 @@ import android.view.View;
 public final class Tile extends View implements Comparable
 {
 	int kind = 0;
-	int state = 0;
-	int column;
-	int count;
-	boolean flipped;
+	int thunderTick = 0;
+	int bombTick;
+	int tickLimit;
+	boolean active;
 	int index;
 	private int sortKey;
 	
@@ -26,16 +26,16 @@ public final class Tile extends View implements Comparable
 		this.kind = kind;
 		this.sortKey = sortKey;
 		this.index = tileId;
-		this.flipped = false;
-		this.state = 0;
+		this.active = false;
+		this.thunderTick = 0;
 		
 		if (kind == 2)
 		{
-			count = GameSurfaceView.thunderVFrames.length * 2;
+			tickLimit = GameSurfaceView.thunderVFrames.length * 2;
 		}
 		else if (kind == 1)
 		{
-			count = GameSurfaceView.bombFrames.length * 2;
+			tickLimit = GameSurfaceView.bombFrames.length * 2;
 		}
 	}
 	

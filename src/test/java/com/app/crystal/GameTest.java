@@ -243,7 +243,7 @@ public class GameTest {
         idleUntil(() -> "LV 4".contentEquals(game.get().leftButton.getText()));
         assertEquals(64000, GameActivity.progressBar.getMax());
         assertEquals(120000 - 104000, GameActivity.progressBar.getProgress());
-        idleUntil(() -> !view.showLevelUp && view.roundOver);
+        idleUntil(() -> !view.showLevelUp && view.playing);
         assertEquals(3, view.level);
         assertEquals(50, count());
     }
@@ -305,7 +305,7 @@ public class GameTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         over.findViewById(R.id.gameover_regame).performClick();
         assertFalse(over.isShowing());
-        idleUntil(() -> view.roundOver && !view.gameOver);
+        idleUntil(() -> view.playing && !view.gameOver);
         assertEquals(0, view.score);
         assertEquals(0, view.level);
         assertEquals("LV 1", game.get().leftButton.getText().toString());

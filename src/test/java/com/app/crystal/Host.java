@@ -43,7 +43,7 @@ final class Host {
         Intent intent = shadowOf(menu).getNextStartedActivity();
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, intent).setup();
         GameSurfaceView view = game.get().surfaceView;
-        idleUntil(() -> view.roundOver);
+        idleUntil(() -> view.playing);
         return game;
     }
 
