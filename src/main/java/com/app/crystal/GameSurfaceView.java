@@ -342,8 +342,8 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             // columns.
             for (int i = 0; i < thunderHFrames.length; ++i) {
                 thunderHFrames[i] = Bitmap.createBitmap(tempBitmap2, 0,
-                        (int) (tempBitmap2.getHeight() / 12f * i), tempBitmap2.getWidth(),
-                        tempBitmap2.getHeight() / 12);
+                        (int) (tempBitmap2.getHeight() / (float) thunderHFrames.length * i), tempBitmap2.getWidth(),
+                        tempBitmap2.getHeight() / thunderHFrames.length);
             }
             tempBitmap2.recycle();
             thunderHSheet.recycle();
@@ -353,8 +353,8 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     thunderVSheet.getHeight(), matrix, true);
             for (int i = 0; i < thunderVFrames.length; ++i) {
                 thunderVFrames[i] = Bitmap.createBitmap(tempBitmap3,
-                        (int) (tempBitmap3.getWidth() / 12f * i), 0,
-                        tempBitmap3.getWidth() / 12, tempBitmap3.getHeight());
+                        (int) (tempBitmap3.getWidth() / (float) thunderVFrames.length * i), 0,
+                        tempBitmap3.getWidth() / thunderVFrames.length, tempBitmap3.getHeight());
             }
             tempBitmap3.recycle();
             thunderVSheet.recycle();
@@ -363,8 +363,8 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             Bitmap tempBitmap4 = Bitmap.createBitmap(bombSheet, 0, 0, bombSheet.getWidth(), bombSheet.getHeight(),
         		matrix, true);
             for (int i = 0; i < bombFrames.length; ++i) {
-                bombFrames[i] = Bitmap.createBitmap(tempBitmap4, tempBitmap4.getWidth() / 6 * i, 0,
-                        tempBitmap4.getWidth() / 6, tempBitmap4.getHeight());
+                bombFrames[i] = Bitmap.createBitmap(tempBitmap4, tempBitmap4.getWidth() / bombFrames.length * i, 0,
+                        tempBitmap4.getWidth() / bombFrames.length, tempBitmap4.getHeight());
             }
             tempBitmap4.recycle();
             bombSheet.recycle();

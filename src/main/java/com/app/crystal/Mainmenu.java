@@ -61,7 +61,7 @@ public class Mainmenu extends Activity {
 	private int defaultLevel = 1;
 	private int maxLevel = 2;
 	/**
-	 * InfiniteMenu accepts game results only for this request code.
+	 * The mode menus start games with this request code and accept results only for it.
 	 */
 	int menuRequestCode = 85;
 

@@ -35,7 +35,7 @@ final class ModeClickListener implements View.OnClickListener
 				intent.putExtra("gameMode", "infinite");
 				intent.setClass(this.modePanel.activity, GameActivity.class);
 				
-				this.modePanel.activity.startActivityForResult(intent, 85);
+				this.modePanel.activity.startActivityForResult(intent, this.modePanel.activity.menuRequestCode);
 				break;
 			}
 			
@@ -60,7 +60,7 @@ final class ModeClickListener implements View.OnClickListener
 					intent.putExtra("gameMode", "infinite");
 					intent.setClass(this.modePanel.activity, GameActivity.class);
 					
-					this.modePanel.activity.startActivityForResult(intent, 85);
+					this.modePanel.activity.startActivityForResult(intent, this.modePanel.activity.menuRequestCode);
 				}
 				
 				break;

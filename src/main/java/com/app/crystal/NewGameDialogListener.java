@@ -31,8 +31,8 @@ final class NewGameDialogListener implements DialogInterface.OnClickListener{
 				it.putExtra("gameType", 1);
 				it.putExtra("gameMode", "challenge");
 				it.setClass(menu.activity, GameActivity.class);
-				// Request code 85 is the one QuickMenuView.onActivityResult accepts.
-				menu.activity.startActivityForResult(it, 85);
+				// menuRequestCode is the one QuickMenuView.onActivityResult accepts.
+				menu.activity.startActivityForResult(it, menu.activity.menuRequestCode);
 				// falls through to dismiss the dialog
 			case DialogInterface.BUTTON_NEGATIVE:this.dialog.dismiss();
 		}

@@ -39,8 +39,8 @@ final class QuickMenuClickListener implements View.OnClickListener {
 				intent.putExtra("gameType", 1);
 				intent.putExtra("gameMode", "challenge");
 				intent.setClass(menu.activity, GameActivity.class);
-				// Request code 85 identifies this launch in the activity's result callback.
-				menu.activity.startActivityForResult(intent, 85);
+				// menuRequestCode identifies this launch in the activity's result callback.
+				menu.activity.startActivityForResult(intent, menu.activity.menuRequestCode);
 			}
 			break;
 		// Continue launches the challenge game the same way play does without old data; the game
@@ -50,7 +50,7 @@ final class QuickMenuClickListener implements View.OnClickListener {
 			intent.putExtra("gameType", 1);
 			intent.putExtra("gameMode", "challenge");
 			intent.setClass(menu.activity, GameActivity.class);
-			menu.activity.startActivityForResult(intent, 85);
+			menu.activity.startActivityForResult(intent, menu.activity.menuRequestCode);
 			break;
 		case R.id.btn_quick_score:
 			menu.activity.selectedMode = 1;

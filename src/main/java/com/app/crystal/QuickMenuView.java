@@ -80,8 +80,7 @@ public final class QuickMenuView extends MenuView
 	public final void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		System.out.println("QuickMenuView handle result.");
-		// 85 is the request code of the challenge game.
-		if(requestCode==85 && resultCode == Activity.RESULT_OK)
+		if(requestCode==this.activity.menuRequestCode && resultCode == Activity.RESULT_OK)
 		{
 			if(data!=null)
 			{

@@ -42,7 +42,7 @@ final class ResetDialogListener implements DialogInterface.OnClickListener
 				intent.putExtra("gameMode", "infinite");
 				intent.setClass(this.modePanel.activity, GameActivity.class);
 				
-				this.modePanel.activity.startActivityForResult(intent, 85);
+				this.modePanel.activity.startActivityForResult(intent, this.modePanel.activity.menuRequestCode);
 				
 				// falls through to dismiss the dialog
 			}

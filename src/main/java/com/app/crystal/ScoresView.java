@@ -42,8 +42,8 @@ public final class ScoresView extends MenuView
 		this.rootView = (LinearLayout)inflater.inflate(R.layout.scores_list, null);
 		this.modeLabel = (TextView)this.rootView.findViewById(R.id.gamemode_display);
 		// Both arrays hold entryCount rows, and clearList indexes them up to entryCount - 1.
-		nameViews = new TextView[10];
-		scoreViews = new TextView[10];
+		nameViews = new TextView[entryCount];
+		scoreViews = new TextView[entryCount];
 		nameViews[0] = (TextView)this.rootView.findViewById(R.id.score1_name);
 		nameViews[1] = (TextView)this.rootView.findViewById(R.id.score2_name);
 		nameViews[2] = (TextView)this.rootView.findViewById(R.id.score3_name);
