@@ -58,7 +58,7 @@ public final class FloatingText implements Comparable {
 			paint.setTextSize(30 * scale);
 			String bonusText = "Bonus x " + bonusLevel;
 			int textWidth = (int) paint.measureText(bonusText);
-			x = (int) ((GameActivity.screenWidth - textWidth) / 2);
+			x = (GameActivity.screenWidth - textWidth) / 2;
 			y = GameSurfaceView.cellPositions[23][1] - frame;
 			
 			// The gradient is rebuilt only when the text width changes, not on every frame.

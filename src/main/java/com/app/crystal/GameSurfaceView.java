@@ -480,8 +480,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             resetBoard();
             // 是否首次加载游戏
             firstLoad = false;
-            Handler handler = new Handler();
-            handler.postDelayed(new SoundPlayRunnable(this), 150L);
+            new Handler().postDelayed(new SoundPlayRunnable(this), 150L);
 
         } else {
             initialized = false;
@@ -607,7 +606,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     if (currentIndex != -1 && cells[currentIndex] != null) {
                         groupSize = 1;
                         cells[currentIndex].selected = true;
-                        groupStack.push(new Integer(currentIndex));
+                        groupStack.push(currentIndex);
                         findGroup();
                         // A tap on a group smaller than three breaks the chain. chainLevel only
                         // grows with successive clears made before chainTimer runs out.
@@ -635,7 +634,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 						/*
 						 * 这个方法是递归方法，因此必须在本循环外push 待选区
 						 */
-                        groupStack.push(new Integer(currentIndex));
+                        groupStack.push(currentIndex);
                         // chainCount starts at 1 for the clicked cell, and clearGroup adds the
                         // rest. The thresholds below then depend on level parity. Even levels give
                         // thunder at 8+ and a bomb at 4+. Odd levels give thunder at 10+ and a
@@ -685,7 +684,6 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                         // still animating. Otherwise the queue waits for a later fourth frame.
                         if (!tiles[tiles.length - 1].active) {
                             // 替换或新增
-                            tiles[tiles.length - 1] = null;
                             tiles[tiles.length - 1] = (Tile) tileQueue.poll();
                             tiles[tiles.length - 1].active = true;
                             pendingScore = removeAround(tiles[tiles.length - 1].getId(), tiles[tiles.length - 1].kind);
@@ -724,7 +722,6 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     }
                     // pull out floating tiles from queue
                     if (!floatQueue.isEmpty() && !floats[floats.length - 1].isDone()) {
-                        floats[floats.length - 1] = null;
                         floats[floats.length - 1] = (FloatingText) floatQueue.poll();
                         floats[floats.length - 1].finish();
                         Arrays.sort(floats);
@@ -803,7 +800,6 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                                         cells[i] = null;
                                         if (hasGroupOf3) {
                                             // 顶行被挤出，游戏结束
-                                            hasGroupOf3 = true;
                                             stopped = true;
                                             gameOver = true;
                                             if (handler != null)
@@ -818,7 +814,6 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                                     cells[i + 80] = nextCells[i];
                                     cells[i + 80].setId(i + 80);
                                     cells[i + 80].reset();
-                                    nextCells[i] = null;
                                     // The left half of the board (columns 0–4) passes 1 and the
                                     // right half passes 2.
                                     int typeIndex = (i % 10) <= 4 ? 1 : 2;
@@ -1035,7 +1030,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                                 groupStack.clear();
                                 groupSize = 1;
                                 currentIndex = i;
-                                groupStack.push(new Integer(currentIndex));
+                                groupStack.push(currentIndex);
                                 cells[i].selected = true;
                                 findGroup();
                                 if (groupSize >= 3) {
@@ -1223,7 +1218,6 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         pattern = (int[]) patterns[patternIndex];
         for (int i = 0; i < cellCount; ++i) {
             int typeIndex = (i % 10) <= 4 ? 1 : 2;
-            incomingCells[i] = null; // create new sprites
             // Each cell starts one cell height above the top row of its column and waits for frame
             // pattern[i]. For type 1, only the first 50 entries are used.
             incomingCells[i] = new AnimatedSprite(gameActivity, cellPositions[i % 10][0],
@@ -1232,7 +1226,6 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         }
         for (int i = 0; i < nextCells.length; ++i) {
             int typeIndex = (i % 10) <= 4 ? 1 : 2;
-            nextCells[i] = null; // create new sprites
             nextCells[i] = new AnimatedSprite(gameActivity, nextPositions[i][0],
                 nextPositions[i][1], random.nextInt(3), 0, true, typeIndex, cellSize);
         }
@@ -1256,11 +1249,9 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         // Empty placeholder tiles and texts keep every slot non-null, so the draw and sort loops
         // need no null checks. tileCounter hands out unique ids to both.
         for (int i = 0; i < tiles.length; ++i) {
-            tiles[i] = null;
             tiles[i] = new Tile(gameActivity, -1, -1, ++tileCounter);
         }
         for (int i = 0; i < floats.length; ++i) {
-            floats[i] = null;
             floats[i] = new FloatingText(-1, 0, ++tileCounter, -1);
         }
         animating = false;
@@ -1560,7 +1551,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             groupStack.clear();
             if (cells[currentIndex] != null) {
                 cells[currentIndex].selected = true;
-                groupStack.push(new Integer(currentIndex));
+                groupStack.push(currentIndex);
                 scanGroup();
                 if (groupSize >= 3) {
                     for (int j = 0; j < cells.length; ++j) {

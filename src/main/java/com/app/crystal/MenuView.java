@@ -46,7 +46,7 @@ public abstract class MenuView extends View
 		this.activity = (Mainmenu)context;
 		this.inflater = this.activity.inflater;
 		this.container = (LinearLayout)this.activity.findViewById(R.id.layout_parent);
-		prefs = this.activity.getSharedPreferences(context.getString(R.string.settings_tag), activity.MODE_PRIVATE);
+		prefs = this.activity.getSharedPreferences(context.getString(R.string.settings_tag), Context.MODE_PRIVATE);
 		this.stack = this.activity.menuStack;
 	}
 

@@ -52,9 +52,9 @@ public final class RankFetcher implements Runnable
 		userId = 0L;
 
 		if (userName != null)
-			this.userName = new String(userName);
+			this.userName = userName;
 		else
-			this.userName = new String("Player");
+			this.userName = "Player";
 
 		WifiManager wifiMgr = (WifiManager) activity
 				.getSystemService(Context.WIFI_SERVICE);

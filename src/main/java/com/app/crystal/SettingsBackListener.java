@@ -32,7 +32,7 @@ final class SettingsBackListener implements View.OnClickListener {
 
 				// Names of 12 or more characters are cut to the first 12.
 				if (newName.length() >= 12) {
-					newName = newName.substring(0, 12).toString();
+					newName = newName.substring(0, 12);
 				}
 
 				settings.activity.prefs.edit()

@@ -10,8 +10,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -95,7 +93,6 @@ public final class AppInfoLoader extends AsyncTask
                 xr.parse(new InputSource(inputStream));
             }
             
-            List appinfoList = new ArrayList();
             appinfo = (AppInfo)myAppFeedParser.getItems().get(0);
             Log.d("tag", "Title = " + appinfo.getTitle());
             Log.d("tag", "ID = " + appinfo.getId());
