@@ -98,7 +98,7 @@ public class GameActivity extends Activity {
 
 		// Must follow setContentView, because setContentView would remove the layout that
 		// addContentView adds.
-		toStart();
+		addAdLayout();
 
 		// 游戏屏幕保持长亮
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -390,7 +390,7 @@ public class GameActivity extends Activity {
 	/**
 	 * Wraps an ad layout and adds it on top of the current content.
 	 */
-	public void toStart(){
+	public void addAdLayout(){
 		LinearLayout layout = new LinearLayout(this);
    		AdViewLayout adsLayout = new AdViewLayout(this, "YOUR_ADVIEW_SDK_KEY");
    		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(

@@ -96,7 +96,7 @@ public class Mainmenu extends Activity {
 
 		setContentView(R.layout.main);
 
-		toStart();
+		addAdLayout();
 
 		// Filled before any dialog sizes its icon from it.
 		displayMetrics = new DisplayMetrics();
@@ -249,7 +249,7 @@ public class Mainmenu extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	public void toStart() {
+	public void addAdLayout() {
 		LinearLayout layout = new LinearLayout(this);
    		AdViewLayout adsLayout = new AdViewLayout(this, "YOUR_ADVIEW_SDK_KEY");
    		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
