@@ -42,11 +42,11 @@ public final class RankFetcher implements Runnable
 	private int blockThreshold = 0;
 	private Handler handler = null;
 
-	public RankFetcher(Activity act, int gid, String userName, int s)
+	public RankFetcher(Activity activity, int gameId, String userName, int score)
 	{
-		activity = act;
-		gameId = gid;
-		score = s;
+		this.activity = activity;
+		this.gameId = gameId;
+		this.score = score;
 		blockThreshold = 500; // scores below this are not submitted
 		rankList = new ArrayList<ScoreRecord>();
 		userId = 0L;

@@ -29,9 +29,9 @@ public final class AppInfoLoader extends AsyncTask
     private final String feedUrl = System.getProperty("crystal.promo", "http://www.promo.example/gamepopularize/");
     
     @Override
-    protected final Object doInBackground(Object... numbers) 
+    protected final Object doInBackground(Object... appNames) 
     {
-        return fetchAppInfo((String) numbers[0]);
+        return fetchAppInfo((String) appNames[0]);
     }
     
     @Override
@@ -50,13 +50,13 @@ public final class AppInfoLoader extends AsyncTask
         icon = bp;
     }
     
-    private Integer fetchAppInfo(String... numbers)
+    private Integer fetchAppInfo(String... appNames)
     {
         status = 0;
-        String name = feedUrl + numbers[0] + "/info.xml";
-        String scratchname = feedUrl + numbers[0] + "/icon.png";
-        Log.d("tag", "InfoUrl = " + name);
-        Log.d("tag", "Iconurl = " + scratchname);
+        String infoAddress = feedUrl + appNames[0] + "/info.xml";
+        String iconAddress = feedUrl + appNames[0] + "/icon.png";
+        Log.d("tag", "InfoUrl = " + infoAddress);
+        Log.d("tag", "Iconurl = " + iconAddress);
         
         /*
          * Download the XML info
@@ -85,7 +85,7 @@ public final class AppInfoLoader extends AsyncTask
             /* Create a new ContentHandler and apply it to the XML-Reader*/
             AppFeedParser myAppFeedParser = new AppFeedParser();
             xr.setContentHandler(myAppFeedParser);
-            URL infoUrl = new URL(name);
+            URL infoUrl = new URL(infoAddress);
             /* Parse the xml-data our URL-Object is pointing to */
             URLConnection conn = infoUrl.openConnection();
             try (InputStream inputStream = conn.getInputStream())
@@ -115,7 +115,7 @@ public final class AppInfoLoader extends AsyncTask
         HttpURLConnection connection = null;
         try
         {
-            URL url = new URL(scratchname);
+            URL url = new URL(iconAddress);
             connection = (HttpURLConnection)url.openConnection();
             connection.setDoInput(true);
             connection.connect();
