@@ -39,7 +39,7 @@ final class RankResultListener implements ScoresLoadListener {
 			// The old fetcher's listener is cleared and a new fetcher is built for the follow-up
 			// request.
 			scoreboard.loader.clearListener();
-			scoreboard.loader = new RankFetcher(scoreboard.activity, scoreboard.scoreType, scoreboard.lastName, scoreboard.bestScore);
+			scoreboard.loader = new RankFetcher(scoreboard.activity, scoreboard.gameId, scoreboard.lastName, scoreboard.bestScore);
 			scoreboard.loader.setListener(scoreboard.loadListener);
 			
 			if (scoreboard.loader.requestTop10()) {

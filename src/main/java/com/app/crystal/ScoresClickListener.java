@@ -28,7 +28,7 @@ final class ScoresClickListener implements View.OnClickListener {
 					menu.loader.clearListener();
 					menu.loader = null;
 				}
-				menu.loader = new RankFetcher(menu.activity, menu.scoreType, menu.lastName, menu.bestScore);
+				menu.loader = new RankFetcher(menu.activity, menu.gameId, menu.lastName, menu.bestScore);
 				menu.loader.setListener(menu.loadListener);
 				// The progress dialog shows only if the request started; otherwise a toast is
 				// shown.
@@ -44,7 +44,7 @@ final class ScoresClickListener implements View.OnClickListener {
 					menu.loader.clearListener();
 					menu.loader = null;
 				}
-				menu.loader = new RankFetcher(menu.activity, menu.scoreType, menu.lastName, menu.bestScore);
+				menu.loader = new RankFetcher(menu.activity, menu.gameId, menu.lastName, menu.bestScore);
 				menu.loader.setListener(menu.loadListener);
 				if (menu.loader.requestFindMe()) {
 					menu.progressDialog.show();

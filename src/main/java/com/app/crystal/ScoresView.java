@@ -30,15 +30,15 @@ public final class ScoresView extends MenuView
 
 	String lastName = null;
 	int bestScore = 0;
-	int scoreType;
+	int gameId;
 
 	public ScoresView(Context context)
 	{
 		super(context);
 
-		// This is only a start value. clearList sets scoreType again on every refresh from the
+		// This is only a start value. clearList sets gameId again on every refresh from the
 		// selected mode.
-		this.scoreType = this.activity.quickGameId;
+		this.gameId = this.activity.quickGameId;
 		this.rootView = (LinearLayout)inflater.inflate(R.layout.scores_list, null);
 		this.modeLabel = (TextView)this.rootView.findViewById(R.id.gamemode_display);
 		// Both arrays hold entryCount rows, and clearList indexes them up to entryCount - 1.
@@ -109,17 +109,17 @@ public final class ScoresView extends MenuView
 		// Mode 2 is the infinite mode.
 		if (this.activity.selectedMode==2) {
 			this.modeLabel.setText("Infinite Mode");
-			scoreType = this.activity.infiniteGameId;
+			gameId = this.activity.infiniteGameId;
 		} else {
 			this.modeLabel.setText("Challenge Mode");
-			scoreType = this.activity.quickGameId;
+			gameId = this.activity.quickGameId;
 		}
 	}
 
 	@Override
 	protected final boolean refresh()
 	{
-		// Must come first: clearList sets the scoreType that the new RankFetcher uses.
+		// Must come first: clearList sets the gameId that the new RankFetcher uses.
 		clearList();
 
 		lastName = activity.prefs.getString("LastName", null);
@@ -140,7 +140,7 @@ public final class ScoresView extends MenuView
 			needUpload = activity.prefs.getBoolean("needUpLoad_challenge", false);
 		}
 
-		loader = new RankFetcher(activity, scoreType, lastName, bestScore);
+		loader = new RankFetcher(activity, gameId, lastName, bestScore);
 		loader.setListener(loadListener);
 
 		// A pending upload sends submitScore instead of requestTop10. The progress dialog appears
